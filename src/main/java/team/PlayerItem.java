@@ -1,0 +1,30 @@
+package team;
+
+import android.graphics.Bitmap;
+
+/**
+ * Pairs a player image with its name for PlayerAdapter. Both are set only in the constructor.
+ */
+public class PlayerItem {
+
+	private String name;
+	private Bitmap image;
+	
+	
+	public PlayerItem(Bitmap point_image,String point_name) {
+		
+		name=point_name;
+		image=point_image;
+	}
+	
+	public Bitmap getImage()
+	{
+		return image;
+	}
+	
+	
+	public String getName()
+	{
+		return name;
+	}
+}
