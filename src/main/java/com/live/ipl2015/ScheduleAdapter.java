@@ -8,12 +8,12 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.live.ipl2015.codec.Match;
+import com.live.ipl2015.data.MatchInfo;
 
 import java.util.List;
 
 /**
- * Binds each Match to a schedule row. It holds the caller's list rather than a copy, so changes
+ * Binds each MatchInfo to a schedule row. It holds the caller's list rather than a copy, so changes
  * show once the adapter is notified.
  */
 public class ScheduleAdapter extends BaseAdapter {
@@ -35,11 +35,11 @@ public class ScheduleAdapter extends BaseAdapter {
 		TextView resultText;
 	}
 	// store the datasource
-	public List<Match> items;
+	public List<MatchInfo> items;
 	// use an inflator to get the layout
 	private LayoutInflater inflater;
 	// constructor
-	public ScheduleAdapter(Context context, List<Match> items) {
+	public ScheduleAdapter(Context context, List<MatchInfo> items) {
 		// save the datasource
 		this.items = items;
 		// get the inflater
@@ -94,17 +94,17 @@ public class ScheduleAdapter extends BaseAdapter {
 		// just use the viewHolder
 		ScheduleViewHolder holder = (ScheduleViewHolder) convertView.getTag();
 		// object item based on the position
-		Match  objItem = items.get(position);
-		holder.dateText.setText(objItem.date);
-		holder.dayText.setText(objItem.day);
-		holder.timeText.setText(objItem.time);
-		holder.stadiumText.setText(objItem.stadium);
-		holder.teamAName.setText((objItem.teamAName));
-		holder.teamBName.setText((objItem.teamBName));
+		MatchInfo  objItem = items.get(position);
+		holder.dateText.setText(objItem.dateText);
+		holder.dayText.setText(objItem.dayName);
+		holder.timeText.setText(objItem.timeText);
+		holder.stadiumText.setText(objItem.venue);
+		holder.teamAName.setText((objItem.team1));
+		holder.teamBName.setText((objItem.team2));
 		
 		// teamAIcon and teamBIcon are drawable resource ids, not bitmaps.
-		holder.teamAIcon.setImageResource(objItem.teamAIcon);
-		holder.teamBIcon.setImageResource(objItem.teamBIcon);
+		holder.teamAIcon.setImageResource(objItem.team1Icon);
+		holder.teamBIcon.setImageResource(objItem.team2Icon);
 		
 		// the score block is shown only once a result exists
 		if(objItem.result.equals(""))

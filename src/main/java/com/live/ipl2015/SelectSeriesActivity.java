@@ -57,8 +57,8 @@ public class SelectSeriesActivity extends Activity implements Runnable {
 			TextView deepTreeView = (TextView) tableRow.getChildAt(0);
 			String name = deepTreeView.getText().toString();
 			// The selection is stored on choiceActivity before ipl2015Activity starts.
-			choiceActivity.selectedSeriesId = deepTreeView.getTag().toString();
-			choiceActivity.selectedSeriesName = seriesNames[Arrays.asList(seriesIds).indexOf(choiceActivity.selectedSeriesId)];
+			choiceActivity.selectedSeries = deepTreeView.getTag().toString();
+			choiceActivity.selectedSeriesName = seriesNames[Arrays.asList(seriesIds).indexOf(choiceActivity.selectedSeries)];
 			Intent intent = new Intent(getApplicationContext(), ipl2015Activity.class);
 			intent.putExtra("name", name);
 			startActivity(intent);

@@ -58,7 +58,7 @@ public class SessionTimer implements Runnable {
 
 				System.out.println(elapsedSeconds++);
 
-				if (elapsedSeconds == ipl2015Activity.sessionLimit){
+				if (elapsedSeconds == ipl2015Activity.remindDelay){
 					prefsEditor.putInt("time", 0);
 					prefsEditor.commit();
 

@@ -69,7 +69,7 @@ public void onCreate(Bundle savedInstanceState) {
     super.onStart();
     try{
         // Any exception here is ignored, so start-up continues.
-        GoogleAnalytics.getInstance((Context) this).a(this);
+        GoogleAnalytics.getInstance((Context) this).reportActivityStart(this);
     }catch(Exception e){}
     
     com.google.ads.b.a.a.a();
@@ -80,7 +80,7 @@ public void onCreate(Bundle savedInstanceState) {
   public void onStop() {
     super.onStop();
     try{
-	    GoogleAnalytics.getInstance((Context) this).a(this);
+	    GoogleAnalytics.getInstance((Context) this).reportActivityStop(this);
     }catch(Exception e){}
   
   }

@@ -477,7 +477,7 @@ public class bestScoreActivity extends Activity implements Runnable {
 
 		container = (RelativeLayout)findViewById(R.id.llScore);
 
-		matchType = choiceActivity.matchType;
+		matchType = choiceActivity.selectedSeries;
 
 		// Must be set before startLoading, because the worker thread builds pages from it.
 		header = getResources().getString(R.string.h6) +
@@ -503,7 +503,7 @@ public class bestScoreActivity extends Activity implements Runnable {
 		try {
 			AnalyticsApplication application = (AnalyticsApplication) getApplication();
 			Tracker mTracker = application.getTracker();
-			mTracker.setScreenName("Inn Highest Runs: " + choiceActivity.matchTitle + " " + matchType);
+			mTracker.setScreenName("Inn Highest Runs: " + choiceActivity.selectedSeriesName + " " + matchType);
 			mTracker.send(new HitBuilders.ScreenViewBuilder().build());
 		} catch (Exception ex){
 			ex.printStackTrace();

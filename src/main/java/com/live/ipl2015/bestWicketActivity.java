@@ -440,7 +440,7 @@ public class bestWicketActivity extends Activity implements Runnable {
 		container = (RelativeLayout)findViewById(R.id.llScore);
 
 		// Read from choiceActivity's static field when the screen is created.
-		matchType = choiceActivity.matchType;
+		matchType = choiceActivity.selectedSeries;
 
 		progressBar = (LinearLayout)findViewById(R.id.llProgressBar);
 		progressBar.setVisibility(View.GONE);
@@ -465,7 +465,7 @@ public class bestWicketActivity extends Activity implements Runnable {
 		try {
 			AnalyticsApplication application = (AnalyticsApplication) getApplication();
 			Tracker mTracker = application.getTracker();
-			mTracker.setScreenName("Inn Best Wicket: " + choiceActivity.matchTitle + " " + matchType);
+			mTracker.setScreenName("Inn Best Wicket: " + choiceActivity.selectedSeriesName + " " + matchType);
 			mTracker.send(new HitBuilders.ScreenViewBuilder().build());
 		} catch (Exception ex){
 			ex.printStackTrace();

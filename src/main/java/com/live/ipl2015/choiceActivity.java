@@ -58,6 +58,7 @@ public class choiceActivity extends Activity {
 	// This is static so ipl2015Activity can compare it with defaultSeries. onIpl, onChamp and the
 	// series dialog overwrite it before starting that screen.
 	public static String selectedSeries = "ipl8_2015_12208";
+	public static String selectedSeriesName = "";
 	public static String seriesCache = "";
 	public static String defaultSeries  = "ipl8_2015_12208";
 	private int menuAboutId = Menu.FIRST;
@@ -223,8 +224,8 @@ public class choiceActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.choice);
 
-		FontUtil.applyFont(this, this.findViewById(R.id.llMain), "Roboto-Medium.ttf", 16);
-		FontUtil.applyFont(this, this.findViewById(R.id.selSeries), "Roboto-Medium.ttf", 22);
+		FontUtil.applyFont(this, this.findViewById(R.id.llMain), "Roboto-Medium.ttf", 16f);
+		FontUtil.applyFont(this, this.findViewById(R.id.selSeries), "Roboto-Medium.ttf", 22f);
 	
 		findViewById(R.id.tvPrivayPolicy).setOnClickListener(new View.OnClickListener() {
 			

@@ -322,9 +322,9 @@ public class ipl2015Activity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main);
         // Setting Custom font for player
-		FontUtil.applyFont(this, this.findViewById(R.id.llMain), "Roboto-Medium.ttf", 16);
+		FontUtil.applyFont(this, this.findViewById(R.id.llMain), "Roboto-Medium.ttf", 16f);
 		
-		FontUtil.applyFont(this, this.findViewById(R.id.vScore), "Roboto-Medium.ttf", 22);
+		FontUtil.applyFont(this, this.findViewById(R.id.vScore), "Roboto-Medium.ttf", 22f);
 		
 		((Button)(this.findViewById(R.id.vScore))).setTextSize(25);
 		// The teams list is only offered for the default series
@@ -346,10 +346,10 @@ public class ipl2015Activity extends Activity {
 				// ClassCastException is caught below.
 				AnalyticsApplication application = (AnalyticsApplication) getApplication();
 			    Tracker t = application.getTracker();
-			    t.a("IPL-Home");
+			    t.setScreenName("IPL-Home");
 	
 				// Send a screen view.
-			    t.send(new HitBuilders.c().build());
+			    t.send(new HitBuilders.ScreenViewBuilder().build());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -406,13 +406,13 @@ public class ipl2015Activity extends Activity {
     public void onStart() {
         super.onStart();
         // Start analytics reporting for this activity
-        GoogleAnalytics.getInstance(this).a(this);
+        GoogleAnalytics.getInstance(this).reportActivityStart(this);
     }
     
     @Override
     public void onStop() {
         super.onStop();
         // Stop analytics reporting for this activity
-        GoogleAnalytics.getInstance(this).c(this);
+        GoogleAnalytics.getInstance(this).reportActivityStop(this);
     }
 }

@@ -234,7 +234,7 @@ public class iplwc extends Service {
 	public void onCreate() {
 		// The key must be set before the service starts, because both the URL and the "_s" file
 		// name are built from it.
-		key = choiceActivity.selectedKey;
+		key = choiceActivity.selectedSeries;
 		url =  com.google.ads.b.a.a.i().replace(
 				com.google.ads.b.a.a.t(), key);
 	}

@@ -89,7 +89,7 @@ public class most100Activity extends Activity implements Runnable {
 
 			try {
 
-				adView.a(adRequest);
+				adView.loadAd(adRequest);
 			} catch (Exception e) {
 			}
 
@@ -250,8 +250,8 @@ public class most100Activity extends Activity implements Runnable {
 			// Initiate a generic request to load it with an
 			// ad
 			adRequest = new AdRequest.Builder()
-					.b("B3EEABB8EE11C2BE770B684D95219ECB")
-					.a();
+					.addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
+					.build();
 
 			scoreLayout.addView(adView, params);
 
@@ -387,7 +387,7 @@ public class most100Activity extends Activity implements Runnable {
 
 		webView = (WebView) findViewById(R.id.wvScore);
 		scoreLayout = (RelativeLayout) findViewById(R.id.llScore);
-		type = choiceActivity.selectedKey;
+		type = choiceActivity.selectedSeries;
 
 		progressBar = (LinearLayout) findViewById(R.id.llProgressBar);
 		progressBar.setVisibility(View.GONE);
@@ -407,8 +407,8 @@ public class most100Activity extends Activity implements Runnable {
 			// Get tracker.
 			
 			Tracker t = ((AnalyticsApplication) getApplication()).getTracker();
-			t.a("Most 100: " + choiceActivity.selectedName + " " + type);
-			t.a(new HitBuilders.ScreenViewBuilder().a());
+			t.setScreenName("Most 100: " + choiceActivity.selectedSeriesName + " " + type);
+			t.send(new HitBuilders.ScreenViewBuilder().build());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -420,7 +420,7 @@ public class most100Activity extends Activity implements Runnable {
 
 		try {
 			if (adView != null)
-				adView.c();
+				adView.destroy();
 			super.onDestroy();
 
 		} catch (Exception e) {
@@ -442,7 +442,7 @@ public class most100Activity extends Activity implements Runnable {
 		try {
 
 			if (adView != null)
-				adView.b();
+				adView.pause();
 			super.onPause();
 
 		} catch (Exception e) {
@@ -456,7 +456,7 @@ public class most100Activity extends Activity implements Runnable {
 			super.onResume();
 
 			if (adView != null)
-				adView.a();
+				adView.resume();
 
 		} catch (Exception e) {
 
@@ -467,7 +467,7 @@ public class most100Activity extends Activity implements Runnable {
 	public void onStart() {
 		super.onStart();
 		try {
-			GoogleAnalytics.getInstance(this).a(this);
+			GoogleAnalytics.getInstance(this).reportActivityStart(this);
 		} catch (Exception e) {
 
 		}
@@ -479,7 +479,7 @@ public class most100Activity extends Activity implements Runnable {
 		
 		try {
 			// Stop the analytics tracker
-			GoogleAnalytics.getInstance(this).c(this);
+			GoogleAnalytics.getInstance(this).reportActivityStop(this);
 		} catch (Exception e) {
 
 		}

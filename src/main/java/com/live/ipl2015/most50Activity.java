@@ -89,7 +89,7 @@ public class most50Activity extends Activity implements Runnable {
 
 			try {
 
-				adView.a(adRequest);
+				adView.loadAd(adRequest);
 			} catch (Exception e) {
 			}
 
@@ -249,8 +249,8 @@ public class most50Activity extends Activity implements Runnable {
 			// Initiate a generic request to load it with an
 			// ad
 			adRequest = new AdRequest.Builder()
-					.b("B3EEABB8EE11C2BE770B684D95219ECB")
-					.a();
+					.addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
+					.build();
 
 			scoreLayout.addView(adView, params);
 
@@ -386,7 +386,7 @@ public class most50Activity extends Activity implements Runnable {
 
 		webView = (WebView) findViewById(R.id.wvScore);
 		scoreLayout = (RelativeLayout) findViewById(R.id.llScore);
-		type = choiceActivity.selectedKey;
+		type = choiceActivity.selectedSeries;
 
 		progressBar = (LinearLayout) findViewById(R.id.llProgressBar);
 		progressBar.setVisibility(View.GONE);
@@ -406,8 +406,8 @@ public class most50Activity extends Activity implements Runnable {
 			// Get tracker.
 			
 			Tracker t = ((AnalyticsApplication) getApplication()).getTracker();
-			t.a("Most 50: " + choiceActivity.selectedName + " " + type);
-			t.a(new HitBuilders.ScreenViewBuilder().a());
+			t.setScreenName("Most 50: " + choiceActivity.selectedSeriesName + " " + type);
+			t.send(new HitBuilders.ScreenViewBuilder().build());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -419,7 +419,7 @@ public class most50Activity extends Activity implements Runnable {
 
 		try {
 			if (adView != null)
-				adView.c();
+				adView.destroy();
 			super.onDestroy();
 
 		} catch (Exception e) {
@@ -441,7 +441,7 @@ public class most50Activity extends Activity implements Runnable {
 		try {
 
 			if (adView != null)
-				adView.b();
+				adView.pause();
 			super.onPause();
 
 		} catch (Exception e) {
@@ -455,7 +455,7 @@ public class most50Activity extends Activity implements Runnable {
 			super.onResume();
 
 			if (adView != null)
-				adView.a();
+				adView.resume();
 
 		} catch (Exception e) {
 
@@ -466,7 +466,7 @@ public class most50Activity extends Activity implements Runnable {
 	public void onStart() {
 		super.onStart();
 		try {
-			GoogleAnalytics.getInstance(this).a(this);
+			GoogleAnalytics.getInstance(this).reportActivityStart(this);
 		} catch (Exception e) {
 
 		}
@@ -478,7 +478,7 @@ public class most50Activity extends Activity implements Runnable {
 		
 		try {
 			// Stop the analytics tracker 
-			GoogleAnalytics.getInstance(this).c(this);
+			GoogleAnalytics.getInstance(this).reportActivityStop(this);
 		} catch (Exception e) {
 
 		}

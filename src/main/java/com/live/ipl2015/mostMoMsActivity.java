@@ -21,8 +21,8 @@ import android.widget.Toast;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.analytics.e;
-import com.google.android.gms.analytics.h;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.live.ipl2015.codec.HttpUtil;
 
 import java.io.FileInputStream;
@@ -136,8 +136,8 @@ public class mostMoMsActivity extends Activity implements Runnable {
             p.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
             adView.setBackgroundColor(Color.parseColor("#009661"));
             adRequest = new AdRequest.Builder()
-                    .b("B3EEABB8EE11C2BE770B684D95219ECB")
-                    .a();
+                    .addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
+                    .build();
 
             adContainer.addView(adView, p);
         } catch (Exception e) {
@@ -360,7 +360,7 @@ public class mostMoMsActivity extends Activity implements Runnable {
         adContainer = (RelativeLayout) findViewById(R.id.llScore);
         // seriesCode must be read before initAds, because the fetch URL and the cache key are
         // built from it.
-        seriesCode = com.live.ipl2015.choiceActivity.selectedCode;
+        seriesCode = com.live.ipl2015.choiceActivity.selectedSeries;
         progressBar = (LinearLayout) findViewById(R.id.llProgressBar);
         progressBar.setVisibility(View.GONE);
         header = getResources().getString(R.string.h10);
@@ -374,9 +374,9 @@ public class mostMoMsActivity extends Activity implements Runnable {
         }
 
         try {
-            h t = ((AnalyticsApplication) getApplication()).getTracker();
-            t.a("Most Moms: " + com.live.ipl2015.choiceActivity.selectedName + " " + seriesCode);
-            t.a(new e.c().a());
+            Tracker t = ((AnalyticsApplication) getApplication()).getTracker();
+            t.setScreenName("Most Moms: " + com.live.ipl2015.choiceActivity.selectedSeriesName + " " + seriesCode);
+            t.send(new HitBuilders.ScreenViewBuilder().build());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -387,7 +387,7 @@ public class mostMoMsActivity extends Activity implements Runnable {
     public void onDestroy() {
         try {
             if (adView != null) {
-                adView.c();
+                adView.destroy();
             }
             super.onDestroy();
         } catch (Exception ex) {
@@ -399,7 +399,7 @@ public class mostMoMsActivity extends Activity implements Runnable {
         try {
             super.onResume();
             if (adView != null) {
-                adView.a();
+                adView.resume();
             }
         } catch (Exception ex) {
         }
@@ -409,7 +409,7 @@ public class mostMoMsActivity extends Activity implements Runnable {
     public void onPause() {
         try {
             if (adView != null) {
-                adView.b();
+                adView.pause();
             }
             super.onPause();
         } catch (Exception ex) {
@@ -420,7 +420,7 @@ public class mostMoMsActivity extends Activity implements Runnable {
     public void onStart() {
         super.onStart();
         try {
-            com.google.android.gms.analytics.d.a(this).a(this);
+            com.google.android.gms.analytics.GoogleAnalytics.getInstance(this).reportActivityStart(this);
         } catch (Exception aex) {
         }
     }
@@ -429,7 +429,7 @@ public class mostMoMsActivity extends Activity implements Runnable {
     public void onStop() {
         super.onStop();
         try {
-            com.google.android.gms.analytics.d.a(this).a(this);
+            com.google.android.gms.analytics.GoogleAnalytics.getInstance(this).reportActivityStop(this);
         } catch (Exception aex) {
         }
     }

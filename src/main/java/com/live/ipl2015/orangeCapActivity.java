@@ -20,8 +20,8 @@ import android.widget.Toast;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.analytics.e;
-import com.google.android.gms.analytics.h;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.live.ipl2015.codec.HttpUtil;
 
 import java.io.FileInputStream;
@@ -123,8 +123,8 @@ public class orangeCapActivity extends Activity implements Runnable {
             p.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
             adView.setBackgroundColor(Color.parseColor("#009661"));
             adRequest = new AdRequest.Builder()
-                    .b("B3EEABB8EE11C2BE770B684D95219ECB")
-                    .a();
+                    .addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
+                    .build();
 
             adContainer.addView(adView, p);
         } catch (Exception e) {
@@ -343,7 +343,7 @@ public class orangeCapActivity extends Activity implements Runnable {
         webView = (WebView) findViewById(R.id.wvScore);
         adContainer = (RelativeLayout) findViewById(R.id.llScore);
         // Read before initAds, since both the URL and the cache key depend on it.
-        seriesCode = choiceActivity.selectedCode;
+        seriesCode = choiceActivity.selectedSeries;
         progressBar = (LinearLayout) findViewById(R.id.llProgressBar);
         progressBar.setVisibility(View.GONE);
         header = getResources().getString(R.string.h4);
@@ -357,9 +357,9 @@ public class orangeCapActivity extends Activity implements Runnable {
         }
 
         try {
-            h t = ((AnalyticsApplication) getApplication()).getTracker();
-            t.a("Most Runs: " + choiceActivity.selectedName + " " + seriesCode);
-            t.a(new e.c().a());
+            Tracker t = ((AnalyticsApplication) getApplication()).getTracker();
+            t.setScreenName("Most Runs: " + choiceActivity.selectedSeriesName + " " + seriesCode);
+            t.send(new HitBuilders.ScreenViewBuilder().build());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -370,7 +370,7 @@ public class orangeCapActivity extends Activity implements Runnable {
     public void onDestroy() {
         try {
             if (adView != null) {
-                adView.c();
+                adView.destroy();
             }
             super.onDestroy();
         } catch (Exception ex) {
@@ -382,7 +382,7 @@ public class orangeCapActivity extends Activity implements Runnable {
         try {
             super.onResume();
             if (adView != null) {
-                adView.a();
+                adView.resume();
             }
         } catch (Exception ex) {
         }
@@ -392,7 +392,7 @@ public class orangeCapActivity extends Activity implements Runnable {
     public void onPause() {
         try {
             if (adView != null) {
-                adView.b();
+                adView.pause();
             }
             super.onPause();
         } catch (Exception ex) {
@@ -403,7 +403,7 @@ public class orangeCapActivity extends Activity implements Runnable {
     public void onStart() {
         super.onStart();
         try {
-            com.google.android.gms.analytics.d.a(this).a(this);
+            com.google.android.gms.analytics.GoogleAnalytics.getInstance(this).reportActivityStart(this);
         } catch (Exception aex) {
         }
     }
@@ -412,7 +412,7 @@ public class orangeCapActivity extends Activity implements Runnable {
     public void onStop() {
         super.onStop();
         try {
-            com.google.android.gms.analytics.d.a(this).a(this);
+            com.google.android.gms.analytics.GoogleAnalytics.getInstance(this).reportActivityStop(this);
         } catch (Exception aex) {
         }
     }

@@ -37,7 +37,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Shows the most-wickets table for choiceActivity.seriesKey as HTML in a WebView. A worker thread
+ * Shows the most-wickets table for choiceActivity.selectedSeries as HTML in a WebView. A worker thread
  * first renders the cached or bundled copy. The handler then starts a network refresh for every
  * series except "ipl" and "cmp".
  */
@@ -126,8 +126,8 @@ public class purpleCapActivity extends Activity implements Runnable {
 			adView.setBackgroundColor(Color.parseColor("#009661"));
 			// Initiate a generic request to load it with an ad.
 			adRequest = new AdRequest.Builder()
-					.b("B3EEABB8EE11C2BE770B684D95219ECB")
-					.a();
+					.addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
+					.build();
 			scoreLayout.addView(adView, layoutParams);
 		} catch (Exception ex) {
 
@@ -215,7 +215,7 @@ public class purpleCapActivity extends Activity implements Runnable {
 		setContentView(R.layout.score);
 		webView = (WebView) findViewById(R.id.wvScore);
 		scoreLayout = (RelativeLayout) findViewById(R.id.llScore);
-		seriesKey = choiceActivity.seriesKey;
+		seriesKey = choiceActivity.selectedSeries;
 		progressBar = (LinearLayout) findViewById(R.id.llProgressBar);
 		progressBar.setVisibility(View.GONE);
 		// Must be set before startLoading, since buildTable and the handler both read tableHeader.
@@ -227,8 +227,8 @@ public class purpleCapActivity extends Activity implements Runnable {
 		}
 		try {
 			Tracker mTracker = ((AnalyticsApplication) getApplication()).getTracker();
-			mTracker.a("Most Wickets: " + choiceActivity.seriesName + " " + seriesKey);
-			mTracker.a(new HitBuilders.c().a());
+			mTracker.setScreenName("Most Wickets: " + choiceActivity.selectedSeriesName + " " + seriesKey);
+			mTracker.send(new HitBuilders.ScreenViewBuilder().build());
 		} catch (Exception et) {
 
 		}
@@ -238,7 +238,7 @@ public class purpleCapActivity extends Activity implements Runnable {
 	public void onDestroy() {
 		try {
 			if (adView != null) {
-				adView.c();
+				adView.destroy();
 			}
 			super.onDestroy();
 		} catch (Exception ex) {
@@ -258,7 +258,7 @@ public class purpleCapActivity extends Activity implements Runnable {
 	public void onPause() {
 		try {
 			if (adView != null) {
-				adView.b();
+				adView.pause();
 			}
 			super.onPause();
 		} catch (Exception ex) {
@@ -270,7 +270,7 @@ public class purpleCapActivity extends Activity implements Runnable {
 		try {
 			super.onResume();
 			if (adView != null) {
-				adView.a();
+				adView.resume();
 			}
 		} catch (Exception ex) {
 		}
@@ -336,7 +336,7 @@ public class purpleCapActivity extends Activity implements Runnable {
 	public void onStart() {
 		super.onStart();
 		try {
-			GoogleAnalytics.getInstance((Context) this).a(this);
+			GoogleAnalytics.getInstance((Context) this).reportActivityStart(this);
 		} catch (Exception e) {
 
 		}
@@ -346,7 +346,7 @@ public class purpleCapActivity extends Activity implements Runnable {
 	public void onStop() {
 		super.onStop();
 		try {
-			GoogleAnalytics.getInstance((Context) this).a(this);
+			GoogleAnalytics.getInstance((Context) this).reportActivityStop(this);
 		} catch (Exception e) {
 
 		}

@@ -38,7 +38,7 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * Schedule list for choiceActivity.seriesKey, with a team spinner and a date spinner. The schedule
+ * Schedule list for choiceActivity.selectedSeries, with a team spinner and a date spinner. The schedule
  * is parsed once into allMatches and filtered again on each selection.
  */
 public class scheduleListActivity extends ListActivity implements Runnable {
@@ -55,7 +55,7 @@ public class scheduleListActivity extends ListActivity implements Runnable {
 			if (teamIndex != pos) {
 				filterMatches(teamNames.get(pos), dateIndex);
 				teamIndex = pos;
-				adapter.matches = filteredMatches;
+				adapter.items = filteredMatches;
 				adapter.notifyDataSetChanged();
 			}
 		}
@@ -74,7 +74,7 @@ public class scheduleListActivity extends ListActivity implements Runnable {
 			try {
 				filterMatches(teamNames.get(teamIndex), pos);
 				dateIndex = pos;
-				adapter.matches = filteredMatches;
+				adapter.items = filteredMatches;
 				adapter.notifyDataSetChanged();
 			} catch (Exception ex) {
 			}
@@ -455,16 +455,16 @@ public class scheduleListActivity extends ListActivity implements Runnable {
 		setContentView(R.layout.scheulelist);
 
 		spinnerLayout = (LinearLayout) findViewById(R.id.llSpinner);
-		seriesKey = choiceActivity.seriesKey;
+		seriesKey = choiceActivity.selectedSeries;
 		try {
 			startLoading();
 		} catch (Exception ex) {
 		}
 		try {
 			Tracker mTracker = ((AnalyticsApplication) getApplication()).getTracker();
-			mTracker.a("Series Schedule: " + choiceActivity.seriesName + " "
+			mTracker.setScreenName("Series Schedule: " + choiceActivity.selectedSeriesName + " "
 					+ seriesKey);
-			mTracker.a(new HitBuilders.c().a());
+			mTracker.send(new HitBuilders.ScreenViewBuilder().build());
 		} catch (Exception et) {
 
 		}
@@ -483,7 +483,7 @@ public class scheduleListActivity extends ListActivity implements Runnable {
 	public void onStart() {
 		super.onStart();
 		try {
-			GoogleAnalytics.getInstance((Context) this).a(this);
+			GoogleAnalytics.getInstance((Context) this).reportActivityStart(this);
 		} catch (Exception e) {
 
 		}
@@ -493,7 +493,7 @@ public class scheduleListActivity extends ListActivity implements Runnable {
 	public void onStop() {
 		super.onStop();
 		try {
-			GoogleAnalytics.getInstance((Context) this).a(this);
+			GoogleAnalytics.getInstance((Context) this).reportActivityStop(this);
 		} catch (Exception e) {
 
 		}

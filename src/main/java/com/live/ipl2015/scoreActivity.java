@@ -322,8 +322,8 @@ public class scoreActivity extends Activity implements Runnable {
         try
         {
             Tracker t = ((AnalyticsApplication) getApplication()).getTracker();
-            t.a("Score");
-            t.send(new HitBuilders.c().a());
+            t.setScreenName("Score");
+            t.send(new HitBuilders.ScreenViewBuilder().build());
         }
         catch(Exception e)
         {
@@ -335,7 +335,7 @@ public class scoreActivity extends Activity implements Runnable {
     @Override
     public void onDestroy() {
          if (adView != null) {
-            adView.c();
+            adView.destroy();
         }
         super.onDestroy();
     }
@@ -346,7 +346,7 @@ public class scoreActivity extends Activity implements Runnable {
         super.onStart();
         try
         {
-            GoogleAnalytics.getInstance(scoreActivity.this).a(this);
+            GoogleAnalytics.getInstance(scoreActivity.this).reportActivityStart(this);
         }
         catch(Exception e){}
     }
@@ -356,7 +356,7 @@ public class scoreActivity extends Activity implements Runnable {
         super.onStop();
         try
         {
-            GoogleAnalytics.getInstance(scoreActivity.this).a(this);
+            GoogleAnalytics.getInstance(scoreActivity.this).reportActivityStop(this);
         }
         catch (Exception e){}
     }

@@ -254,12 +254,12 @@ public class scoreActivityInd extends Activity implements Runnable {
 			} else {
 
 				// The interstitial is shown at most once, tracked by
-				// choiceActivity.interstitialShown. When it is shown, the listener set in onCreate
+				// choiceActivity.adShown. When it is shown, the listener set in onCreate
 				// starts scoreActivityfull with url, so it is not started here.
-				if (!choiceActivity.interstitialShown) {
-					if (choiceActivity.interstitialAd.a()) {
-						choiceActivity.interstitialAd.b();
-						choiceActivity.interstitialShown = true;
+				if (!choiceActivity.adShown) {
+					if (choiceActivity.interstitialAd.isLoaded()) {
+						choiceActivity.interstitialAd.show();
+						choiceActivity.adShown = true;
 					} else {
 						Intent intent = new Intent(scoreActivityInd.this,
 								scoreActivityfull.class);
@@ -442,7 +442,7 @@ public class scoreActivityInd extends Activity implements Runnable {
 
 		layout = (RelativeLayout) findViewById(R.id.llScore);
 
-		title = choiceActivity.seriesId;
+		title = choiceActivity.selectedSeries;
 
 		try {
 			loadAds();
@@ -453,14 +453,14 @@ public class scoreActivityInd extends Activity implements Runnable {
 		// Get tracker.
 		try {
 			Tracker tracker = ((AnalyticsApplication) getApplication()).getTracker();
-			tracker.a("Series Indivisual View Score: "+choiceActivity.seriesName+" "+title);
-			tracker.send(new HitBuilders.c().a());
+			tracker.setScreenName("Series Indivisual View Score: "+choiceActivity.selectedSeriesName+" "+title);
+			tracker.send(new HitBuilders.ScreenViewBuilder().build());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
 		try {
-			choiceActivity.interstitialAd.a(new AdListener() {
+			choiceActivity.interstitialAd.setAdListener(new AdListener() {
 				@Override
 				public void c() {
 					Intent intent = new Intent(scoreActivityInd.this,
@@ -478,7 +478,7 @@ public class scoreActivityInd extends Activity implements Runnable {
 	@Override
 	public void onDestroy() {
 		if (adView != null) {
-			adView.c();
+			adView.destroy();
 		}
 
 		super.onDestroy();
@@ -514,7 +514,7 @@ public class scoreActivityInd extends Activity implements Runnable {
 
 		try {
 			if (adView != null) {
-				adView.b();
+				adView.pause();
 			}
 
 			super.onPause();
@@ -531,7 +531,7 @@ public class scoreActivityInd extends Activity implements Runnable {
 		try {
 			super.onResume();
 			if (adView != null) {
-				adView.a();
+				adView.resume();
 			}
 
 		} catch (Exception e) {
@@ -551,7 +551,7 @@ public class scoreActivityInd extends Activity implements Runnable {
 	public void onStart() {
 		super.onStart();
 		try {
-			GoogleAnalytics.getInstance(scoreActivityInd.this).a(this);
+			GoogleAnalytics.getInstance(scoreActivityInd.this).reportActivityStart(this);
 		} catch (Exception e) {
 		}
 	}
@@ -560,7 +560,7 @@ public class scoreActivityInd extends Activity implements Runnable {
 	public void onStop() {
 		super.onStop();
 		try {
-			GoogleAnalytics.getInstance(scoreActivityInd.this).a(this);
+			GoogleAnalytics.getInstance(scoreActivityInd.this).reportActivityStop(this);
 		} catch (Exception e) {
 		}
 	}

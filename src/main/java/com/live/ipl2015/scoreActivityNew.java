@@ -26,10 +26,10 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.d_2;
-import com.google.android.gms.analytics.h;
-import com.live.ipl2015.ContentLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.analytics.Tracker;
+import com.live.ipl2015.codec.HttpUtil;
 
 import java.io.FileOutputStream;
 import java.io.OutputStreamWriter;
@@ -51,7 +51,7 @@ public class scoreActivityNew extends Activity implements Runnable {
 	SecondScoreTask secondTask;
 	MainScoreTask mainTask;
 	private AdView adView;
-	c_2 adRequest;
+	AdRequest adRequest;
 	LinearLayout progressBar;
 	String secondUrl = "", assetUrlPrefix = "";
 	String mainUrlMarker = "", secondUrlMarker = "";
@@ -66,7 +66,7 @@ public class scoreActivityNew extends Activity implements Runnable {
 		String pageContents = "";
 		try {
 			fetchOk = true;
-			pageContents = ContentLoader
+			pageContents = HttpUtil
 					.fetchLines(pageUrl + "?" + System.currentTimeMillis());
 			loadSucceeded = true;
 		} catch (Exception e) {
@@ -97,7 +97,7 @@ public class scoreActivityNew extends Activity implements Runnable {
 		@Override
 		public void handleMessage(Message msg) {
 			try {
-				adView.a(adRequest);
+				adView.loadAd(adRequest);
 			} catch (Exception e) {
 			}
 
@@ -162,10 +162,10 @@ public class scoreActivityNew extends Activity implements Runnable {
 		} catch (Exception e) {
 		}
 		try {
-			h t = ((AnalyticsApplication) this.getApplication())
+			Tracker t = ((AnalyticsApplication) this.getApplication())
 					.getTracker();
-			t.a("Home Screen - View Score");
-			t.a(new com.google.android.gms.analytics.e.c().a());
+			t.setScreenName("Home Screen - View Score");
+			t.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -175,7 +175,7 @@ public class scoreActivityNew extends Activity implements Runnable {
 
 			// The callback reads the url field when it fires, not when it is registered, so it
 			// opens whatever link was tapped last.
-			choiceActivity.interstitial.a(new com.google.android.gms.ads.a_2() {
+			choiceActivity.interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
 				@Override
 				public void c() {
 					Intent scoreIntent = new Intent(scoreActivityNew.this,
@@ -205,7 +205,7 @@ public class scoreActivityNew extends Activity implements Runnable {
 			try {
 				adView = new AdView(this);
 
-				adView.setAdSize(d_2.a);
+				adView.setAdSize(AdSize.a);
 				adView.setAdUnitId(getResources().getString(
 						R.string.banner_ad_unit_id));
 				RelativeLayout.LayoutParams adParams = new RelativeLayout.LayoutParams(
@@ -213,7 +213,7 @@ public class scoreActivityNew extends Activity implements Runnable {
 				// -1 is RelativeLayout.TRUE.
 				adParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
 				adView.setBackgroundColor(Color.rgb(47, 45, 45));
-				adRequest = new c_2.a().b("YOUR_TEST_DEVICE_ID").a();
+				adRequest = new AdRequest.Builder().addTestDevice("YOUR_TEST_DEVICE_ID").build();
 				scoreContainer.addView(adView, adParams);
 			} catch (Exception e) {
 			}
@@ -265,7 +265,7 @@ public class scoreActivityNew extends Activity implements Runnable {
 	@Override
 	public void onDestroy() {
 		if (adView != null) {
-			adView.c();
+			adView.destroy();
 		}
 
 		super.onDestroy();
@@ -298,7 +298,7 @@ public class scoreActivityNew extends Activity implements Runnable {
 		super.onStart();
 
 		try {
-			com.google.android.gms.analytics.d.a((Context) this).a(this);
+			com.google.android.gms.analytics.GoogleAnalytics.getInstance((Context) this).reportActivityStart(this);
 		} catch (Exception e) {
 
 		}
@@ -309,7 +309,7 @@ public class scoreActivityNew extends Activity implements Runnable {
 		super.onStop();
 
 		try {
-			com.google.android.gms.analytics.d.a((Context) this).a(this);
+			com.google.android.gms.analytics.GoogleAnalytics.getInstance((Context) this).reportActivityStop(this);
 		} catch (Exception e) {
 
 		}
@@ -387,16 +387,16 @@ public class scoreActivityNew extends Activity implements Runnable {
 				// interstitialShown is a static flag, so the interstitial is shown at most once
 				// per process. Once it is shown, the listener set in onCreate starts the full
 				// scorecard.
-				if (choiceActivity.interstitialShown
-						|| !choiceActivity.interstitial.a()) {
+				if (choiceActivity.adShown
+						|| !choiceActivity.interstitialAd.isLoaded()) {
 					Intent scoreIntent = new Intent(scoreActivityNew.this,
 							scoreActivityfull.class);
 					scoreIntent.putExtra("url", scoreActivityNew.this.url);
 					startActivity(scoreIntent);
 					return true;
 				} else {
-					choiceActivity.interstitial.b();
-					choiceActivity.interstitialShown = true;
+					choiceActivity.interstitialAd.show();
+					choiceActivity.adShown = true;
 					return true;
 
 				}

@@ -25,11 +25,11 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.d_2;
-import com.google.android.gms.analytics.e;
-import com.google.android.gms.analytics.h;
-import com.live.ipl2015.ContentLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
+import com.live.ipl2015.codec.HttpUtil;
 
 @SuppressLint({ "NewApi", "SetJavaScriptEnabled" })
 public class scoreActivityfull extends Activity implements Runnable {
@@ -38,7 +38,7 @@ public class scoreActivityfull extends Activity implements Runnable {
 
 	WebView scoreWebView;
 	LoadingDialog progressDialog;
-	c_2 adRequest;
+	AdRequest adRequest;
 	private AdView adView;
 
 	RelativeLayout scoreContainer;
@@ -63,7 +63,7 @@ public class scoreActivityfull extends Activity implements Runnable {
 		String pageContents = "";
 		try {
 			loading = true;
-			pageContents = ContentLoader.fetchLines(url);
+			pageContents = HttpUtil.fetchLines(url);
 			fetchOk = true;
 		} catch (Exception e) {
 			loading = false;
@@ -92,14 +92,14 @@ public class scoreActivityfull extends Activity implements Runnable {
 			try {
 				adView = new AdView(this);
 
-				adView.setAdSize(d_2.a);
+				adView.setAdSize(AdSize.a);
 				adView.setAdUnitId(getResources().getString(
 						R.string.banner_ad_unit_id));
 				RelativeLayout.LayoutParams adParams = new RelativeLayout.LayoutParams(
 						RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 				adParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 				adView.setBackgroundColor(Color.rgb(47, 45, 45));
-				adRequest = new c_2.a().b("YOUR_TEST_DEVICE_ID").a();
+				adRequest = new AdRequest.Builder().addTestDevice("YOUR_TEST_DEVICE_ID").build();
 				scoreContainer.addView(adView, adParams);
 			} catch (Exception e) {
 
@@ -127,7 +127,7 @@ public class scoreActivityfull extends Activity implements Runnable {
 		@Override
 		public void handleMessage(Message msg) {
 			try {
-				adView.a(adRequest);
+				adView.loadAd(adRequest);
 			} catch (Exception e) {
 			}
 			long lasAddDate = prefs.getLong("lastAddDate", 0);
@@ -180,9 +180,9 @@ public class scoreActivityfull extends Activity implements Runnable {
 		} catch (Exception e) {
 		}
 		try {
-			h t = ((AnalyticsApplication) this.getApplication()).getTracker();
-			t.a("Full Scorecard");
-			t.a(new e.c().a());
+			Tracker t = ((AnalyticsApplication) this.getApplication()).getTracker();
+			t.setScreenName("Full Scorecard");
+			t.send(new HitBuilders.ScreenViewBuilder().build());
 		} catch (Exception e) {
 		}
 	}
@@ -202,7 +202,7 @@ public class scoreActivityfull extends Activity implements Runnable {
 	@Override
 	public void onDestroy() {
 		if (adView != null) {
-			adView.c();
+			adView.destroy();
 		}
 
 		super.onDestroy();
@@ -236,7 +236,7 @@ public class scoreActivityfull extends Activity implements Runnable {
 		super.onStart();
 
 		try {
-			com.google.android.gms.analytics.d.a((Context) this).a(this);
+			com.google.android.gms.analytics.GoogleAnalytics.getInstance((Context) this).reportActivityStart(this);
 		} catch (Exception e) {
 		}
 	}
@@ -245,7 +245,7 @@ public class scoreActivityfull extends Activity implements Runnable {
 	public void onStop() {
 		super.onStop();
 		try {
-			com.google.android.gms.analytics.d.a((Context) this).a(this);
+			com.google.android.gms.analytics.GoogleAnalytics.getInstance((Context) this).reportActivityStop(this);
 		} catch (Exception e) {
 		}
 	}

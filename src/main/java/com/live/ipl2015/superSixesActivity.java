@@ -22,7 +22,7 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
-import com.google.android.gms.analytics.e;
+import com.google.android.gms.analytics.HitBuilders;
 import com.live.ipl2015.codec.HttpUtil;
 
 import java.io.FileInputStream;
@@ -198,7 +198,7 @@ public class superSixesActivity extends Activity implements
 						RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 			params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 			adView.setBackgroundColor(Color.parseColor("#009661"));
-			adRequest = new AdRequest.Builder().b("YOUR_TEST_DEVICE_ID").build();
+			adRequest = new AdRequest.Builder().addTestDevice("YOUR_TEST_DEVICE_ID").build();
 			scoreLayout.addView(adView, params);
 
 		} catch (Exception e) {
@@ -320,7 +320,7 @@ public class superSixesActivity extends Activity implements
 
 		scoreLayout = (RelativeLayout) findViewById(R.id.llScore);
 
-		tournament = choiceActivity.tournament;
+		tournament = choiceActivity.selectedSeries;
 
 		progressLayout = (LinearLayout) this.findViewById(R.id.llProgressBar);
 		progressLayout.setVisibility(View.GONE);
@@ -340,9 +340,9 @@ public class superSixesActivity extends Activity implements
 		// Google Analytics
 		Tracker tracker = ((AnalyticsApplication) this
 				.getApplication()).getTracker();
-			tracker.a("Super Sixes: " + choiceActivity.selection + " "
+			tracker.setScreenName("Super Sixes: " + choiceActivity.selectedSeriesName + " "
 				+ tournament);
-			 tracker.a(new e.c().a());
+			 tracker.send(new HitBuilders.ScreenViewBuilder().build());
 		}catch(Exception e)
 		{
 			e.printStackTrace();
@@ -364,7 +364,7 @@ public class superSixesActivity extends Activity implements
 		super.onStart();
 		try {
 
-			GoogleAnalytics.getInstance(this).a(this);
+			GoogleAnalytics.getInstance(this).reportActivityStart(this);
 		} catch (Exception e) {
 
 		}
@@ -374,7 +374,7 @@ public class superSixesActivity extends Activity implements
 	public void onStop() {
 		super.onStop();
 		try {
-			GoogleAnalytics.getInstance(this).a(this);
+			GoogleAnalytics.getInstance(this).reportActivityStop(this);
 		} catch (Exception e) {
 
 		}

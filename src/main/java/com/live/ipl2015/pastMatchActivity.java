@@ -1,0 +1,98 @@
+package com.live.ipl2015;
+
+import android.app.Activity;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.LinearLayout;
+import android.widget.Toast;
+
+import com.live.ipl2015.codec.HttpUtil;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Shows the past matches of the selected series with their results, one row per match.
+ */
+public class pastMatchActivity extends Activity {
+
+	WebView webView;
+	LinearLayout progressBar;
+	LoadingDialog progressDialog;
+	String url = "";
+	String header = "";
+	String html = "";
+	Boolean fetchSucceeded = false;
+	Boolean dataValid = false;
+
+	/**
+	 * Only the first object's "_success__" makes the data valid; otherwise the "No Data" row ends
+	 * the page.
+	 */
+	String buildRows(String data) {
+		dataValid = false;
+		StringBuilder sb = new StringBuilder("");
+		try {
+			JSONArray rows = new JSONArray(data);
+			for (int i = 0; i < rows.length(); i++) {
+				JSONObject jo = rows.getJSONObject(i);
+				if ((i == 0) && (jo.has("_success__"))) {
+					dataValid = jo.getBoolean("_success__");
+				}
+				sb.append("<tr class='" + ((i % 2 == 0) ? "even" : "odd") + "'>");
+				sb.append("<td style='height: 50px;padding-right:2px;'><div class='rank_digit'>" + (i + 1) + "</div></td>");
+				sb.append("<td style='text-align: left;padding-left: 2px;'>" + TextUtils.htmlEncode(jo.optString("m")) + "</td>");
+				sb.append("<td class='highColumn'>" + TextUtils.htmlEncode(jo.optString("r")) + "</td>");
+				sb.append("</tr>");
+			}
+		} catch (Exception ex) {
+		}
+		sb.append(!dataValid ? "<tr><td colspan='3' stle='text-align:center;'>No Data</td></tr>" : "</tbody></table></div></body></html>");
+		return header + sb.toString();
+	}
+
+	private class PageLoadTask extends AsyncTask<String, Integer, String> {
+		protected String doInBackground(String... urls) {
+			try {
+				html = buildRows(HttpUtil.fetchLines(url + "?" + System.currentTimeMillis()));
+				fetchSucceeded = true;
+			} catch (Exception ex) {
+				fetchSucceeded = false;
+			}
+			return html;
+		}
+
+		@Override
+		protected void onPostExecute(String result) {
+			if (fetchSucceeded) {
+				webView.loadDataWithBaseURL("file:///android_asset/", result, "text/html", "utf-8", null);
+			} else {
+				Toast.makeText(getApplicationContext(), "Network Connection Error", Toast.LENGTH_SHORT).show();
+			}
+			try {
+				if (progressDialog != null && progressDialog.isShowing()) {
+					progressDialog.dismiss();
+				}
+			} catch (Exception ex) {
+			}
+			progressBar.setVisibility(View.GONE);
+		}
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.score);
+		webView = (WebView) findViewById(R.id.wvScore);
+		progressBar = (LinearLayout) findViewById(R.id.llProgressBar);
+		url = com.google.ads.b.a.a.k().replace(com.google.ads.b.a.a.t(), choiceActivity.selectedSeries);
+		header = getResources().getString(R.string.h1)
+				+ "<tr class='heading'><td colspan='2' width='60%' style='text-align: left;padding-left: 15px;'>Match</td>"
+				+ "<td width='40%' class='highColumn'>Result</td></tr>";
+		progressDialog = LoadingDialog.show(this, "", null, true);
+		new PageLoadTask().execute();
+	}
+}
