@@ -76,10 +76,9 @@ public class SelectSeriesActivity extends Activity implements Runnable {
 		if (choiceActivity.isNetworkAvailable(activity.getApplicationContext())) {
 			content = fetchSeriesData();
 			// only a response carrying the success marker replaces the cache
-			if (!content.contains("_success__")) {
-				return;
+			if (content.contains("_success__")) {
+				writeCache(cacheFileName, content);
 			}
-			writeCache(cacheFileName, content);
 
 		}
 		parseSeries();

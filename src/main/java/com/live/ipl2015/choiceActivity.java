@@ -320,6 +320,8 @@ public class choiceActivity extends Activity {
 					}
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
+		menu.add(Menu.NONE, 2, Menu.NONE, "About");
+		menu.add(Menu.NONE, 3, Menu.NONE, "Feedback");
 		return super.onCreateOptionsMenu(menu);
 	}
 	// Opens market links from the apps page in the store

@@ -377,6 +377,13 @@ public class ipl2015Activity extends Activity {
     }
 	
 	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		menu.add(Menu.NONE, 2, Menu.NONE, "About");
+		menu.add(Menu.NONE, 3, Menu.NONE, "Feedback");
+		return super.onCreateOptionsMenu(menu);
+	}
+
+	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		
 	    switch (item.getItemId()) {

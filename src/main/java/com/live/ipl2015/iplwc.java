@@ -198,7 +198,8 @@ public class iplwc extends Service {
 
 		} catch (Exception e) {
 
-			data = fetchAndCache(key).getBytes();
+			// The series' own schedule, fetched by the service's key and cached under key + "_s".
+			data = fetchAndCache(this.key).getBytes();
 
 		}
 

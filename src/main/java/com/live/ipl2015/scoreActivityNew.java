@@ -384,7 +384,7 @@ public class scoreActivityNew extends Activity implements Runnable {
 				}
 
 			} else {
-				// interstitialShown is a static flag, so the interstitial is shown at most once
+				// adShown is a static flag, so the interstitial is shown at most once
 				// per process. Once it is shown, the listener set in onCreate starts the full
 				// scorecard.
 				if (choiceActivity.adShown
