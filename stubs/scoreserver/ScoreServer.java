@@ -61,11 +61,4 @@ public class ScoreServer {
             out.write(body);
         }
     }
-
-    /** Starts on the folder and port given (the folder defaults to ".", the port to a free one). */
-    public static void main(String[] args) throws IOException {
-        ScoreServer server = new ScoreServer(new File(args.length > 0 ? args[0] : "."),
-                args.length > 1 ? Integer.parseInt(args[1]) : 0);
-        System.out.println("score server on 127.0.0.1:" + server.port());
-    }
 }

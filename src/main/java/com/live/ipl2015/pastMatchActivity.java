@@ -1,13 +1,7 @@
 package com.live.ipl2015;
 
-import android.app.Activity;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.view.View;
-import android.webkit.WebView;
-import android.widget.LinearLayout;
-import android.widget.Toast;
 
 import com.live.ipl2015.codec.HttpUtil;
 
@@ -15,17 +9,12 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Shows the past matches of the selected series with their results, one row per match.
+ * Shows the past matches of the selected series with their results, one row per match, loaded
+ * like the point table.
  */
-public class pastMatchActivity extends Activity {
+public class pastMatchActivity extends pointTableActivity {
 
-	WebView webView;
-	LinearLayout progressBar;
-	LoadingDialog progressDialog;
-	String url = "";
 	String header = "";
-	String html = "";
-	Boolean fetchSucceeded = false;
 	Boolean dataValid = false;
 
 	/**
@@ -54,45 +43,22 @@ public class pastMatchActivity extends Activity {
 		return header + sb.toString();
 	}
 
-	private class PageLoadTask extends AsyncTask<String, Integer, String> {
-		protected String doInBackground(String... urls) {
-			try {
-				html = buildRows(HttpUtil.fetchLines(url + "?" + System.currentTimeMillis()));
-				fetchSucceeded = true;
-			} catch (Exception ex) {
-				fetchSucceeded = false;
-			}
-			return html;
-		}
+	@Override
+	String template() {
+		return com.google.ads.b.a.a.k();
+	}
 
-		@Override
-		protected void onPostExecute(String result) {
-			if (fetchSucceeded) {
-				webView.loadDataWithBaseURL("file:///android_asset/", result, "text/html", "utf-8", null);
-			} else {
-				Toast.makeText(getApplicationContext(), "Network Connection Error", Toast.LENGTH_SHORT).show();
-			}
-			try {
-				if (progressDialog != null && progressDialog.isShowing()) {
-					progressDialog.dismiss();
-				}
-			} catch (Exception ex) {
-			}
-			progressBar.setVisibility(View.GONE);
-		}
+	@Override
+	String fetchPage() {
+		return buildRows(HttpUtil.fetchLines(url + "?" + System.currentTimeMillis()));
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		setContentView(R.layout.score);
-		webView = (WebView) findViewById(R.id.wvScore);
-		progressBar = (LinearLayout) findViewById(R.id.llProgressBar);
-		url = com.google.ads.b.a.a.k().replace(com.google.ads.b.a.a.t(), choiceActivity.selectedSeries);
+		// Set before the load that the point table's onCreate starts.
 		header = getResources().getString(R.string.h1)
 				+ "<tr class='heading'><td colspan='2' width='60%' style='text-align: left;padding-left: 15px;'>Match</td>"
 				+ "<td width='40%' class='highColumn'>Result</td></tr>";
-		progressDialog = LoadingDialog.show(this, "", null, true);
-		new PageLoadTask().execute();
+		super.onCreate(savedInstanceState);
 	}
 }

@@ -22,11 +22,20 @@ public class pointTableActivity extends Activity {
 	String html = "";
 	Boolean fetchSucceeded = false;
 
+	/** The address template whose series part is replaced by the selected series. */
+	String template() {
+		return com.google.ads.b.a.a.a();
+	}
+
+	/** fetchText drops the success marker, and gives "" when the page lacks it. */
+	String fetchPage() {
+		return HttpUtil.fetchText(url + "?" + System.currentTimeMillis());
+	}
+
 	private class PageLoadTask extends AsyncTask<String, Integer, String> {
 		protected String doInBackground(String... urls) {
 			try {
-				// fetchText drops the success marker, and gives "" when the page lacks it.
-				html = HttpUtil.fetchText(url + "?" + System.currentTimeMillis());
+				html = fetchPage();
 				fetchSucceeded = true;
 			} catch (Exception ex) {
 				fetchSucceeded = false;
@@ -57,7 +66,7 @@ public class pointTableActivity extends Activity {
 		setContentView(R.layout.score);
 		webView = (WebView) findViewById(R.id.wvScore);
 		progressBar = (LinearLayout) findViewById(R.id.llProgressBar);
-		url = com.google.ads.b.a.a.a().replace(com.google.ads.b.a.a.t(), choiceActivity.selectedSeries);
+		url = template().replace(com.google.ads.b.a.a.t(), choiceActivity.selectedSeries);
 		progressDialog = LoadingDialog.show(this, "", null, true);
 		new PageLoadTask().execute();
 	}

@@ -68,6 +68,23 @@ public class HomeTest extends AppTestBase {
 	}
 
 	@Test
+	public void everyButtonOnHomeAndSeriesHomeReachesItsHandler() throws Exception {
+		choiceActivity.selectedSeries = choiceActivity.defaultSeries;
+		for (Activity a : new Activity[] { start(choiceActivity.class), start(ipl2015Activity.class) }) {
+			for (android.view.View v : AppHost.views(a.findViewById(R.id.llMain))) {
+				if (v instanceof android.widget.Button) {
+					v.performClick();
+					Dialog shown = AppHost.dialog();
+					assertTrue(((android.widget.Button) v).getText().toString(), next() != null || shown != null);
+					if (shown != null) {
+						shown.dismiss();
+					}
+				}
+			}
+		}
+	}
+
+	@Test
 	public void ourAppsShowsTheBundledPageAndHandsStoreLinksOn() throws Exception {
 		start(choiceActivity.class).onOurApps(null);
 		WebView web = (WebView) ShadowDialog.getLatestDialog().findViewById(R.id.ourApps);
