@@ -52,21 +52,21 @@ public class AppHost {
 	String lastToast = null;
 
 	/** Starts the server's stand-in on a free port and points the JVM's HTTP proxy at it. */
-	static ScoreServer serve(File folder) throws Exception {
+	static void serve(File folder) throws Exception {
 		if (server != null) {
 			server.stop();
 		}
 		server = new ScoreServer(folder, 0);
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(server.port()));
-		return server;
 	}
 
 	/** True while another thread runs the app's code (the rate-us timer's count aside). */
 	static boolean busy() {
 		for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
-			for (StackTraceElement f : e.getKey() == Thread.currentThread() ? new StackTraceElement[0] : e.getValue()) {
-				if (f.getClassName().startsWith("com.live.ipl2015") && !f.getClassName().equals(SessionTimer.class.getName())) {
+			for (StackTraceElement f : e.getValue()) {
+				if (e.getKey() != Thread.currentThread() && f.getClassName().startsWith("com.live.ipl2015")
+						&& !f.getClassName().equals(SessionTimer.class.getName())) {
 					return true;
 				}
 			}
@@ -178,7 +178,7 @@ public class AppHost {
 	void print(Activity a) {
 		System.out.print(describe(a));
 		String toast = ShadowToast.getTextOfLatestToast();
-		if (toast != null && ShadowToast.shownToastCount() > 0 && !toast.equals(lastToast)) {
+		if (toast != null && !toast.equals(lastToast)) {
 			System.out.println("toast: " + toast);
 			lastToast = toast;
 		}

@@ -11,7 +11,6 @@ import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.webkit.WebView;
 
@@ -134,6 +133,5 @@ public class HomeTest extends AppTestBase {
 		policy = start(PrivacyPolicy.class);
 		assertEquals(null, shadowOf((WebView) policy.findViewById(R.id.webview)).getLastLoadedUrl());
 		assertEquals("Check your internet connection.", ShadowToast.getTextOfLatestToast());
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

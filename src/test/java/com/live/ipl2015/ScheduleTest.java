@@ -7,6 +7,8 @@ import android.content.Context;
 import android.widget.AdapterView;
 import android.widget.Spinner;
 
+import com.live.ipl2015.data.MatchInfo;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
@@ -30,8 +32,8 @@ public class ScheduleTest extends AppTestBase {
 
 	static List<String> teams(scheduleListActivity a) {
 		List<String> out = new ArrayList<String>();
-		for (Object m : a.filteredMatches) {
-			out.add(((com.live.ipl2015.data.MatchInfo) m).team1 + "-" + ((com.live.ipl2015.data.MatchInfo) m).team2);
+		for (MatchInfo m : a.filteredMatches) {
+			out.add(m.team1 + "-" + m.team2);
 		}
 		return out;
 	}
