@@ -198,8 +198,16 @@ public class iplwc extends Service {
 
 		} catch (Exception e) {
 
-			// The series' own schedule, fetched by the service's key and cached under key + "_s".
-			data = fetchAndCache(this.key).getBytes();
+			// The series' own schedule, fetched by the service's key and cached under key + "_s",
+			// is read back in the form saveFile wrote. A reply without the marker is not cached,
+			// so data stays null and the update is dropped.
+			fetchAndCache(this.key);
+			try {
+				fileInput = openFileInput(this.key + "_s");
+				data = FileUtil.readBytes(fileInput);
+				fileInput.close();
+			} catch (IOException e2) {
+			}
 
 		}
 

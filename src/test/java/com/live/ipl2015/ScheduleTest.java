@@ -88,12 +88,12 @@ public class ScheduleTest extends AppTestBase {
 	}
 
 	@Test
-	public void anUncachedScheduleIsFetchedFromTheSeriesOwnAddressAndCached() throws Exception {
+	public void anUncachedScheduleIsFetchedFromTheSeriesOwnAddressCachedAndMerged() throws Exception {
 		put(forSeries(A.x(), "s1"), SCHEDULE + "_success__");
-		put(forSeries(A.i(), "s1"), "1|8;KOL won_success__");
+		put(forSeries(A.i(), "s1"), "1|8;KOL won#_success__");
 		Robolectric.buildService(iplwc.class).create().startCommand(0, 1);
 		AppHost.settle();
-		assertEquals(SCHEDULE, cached("s1_s"));
+		assertEquals(SCHEDULE.replace("Fixture||l2", "Fixture|KOL won|l2"), cached("s1_s"));
 		assertEquals(3, start(scheduleListActivity.class).allMatches.size());
 	}
 }
