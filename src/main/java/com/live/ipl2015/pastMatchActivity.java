@@ -18,8 +18,8 @@ public class pastMatchActivity extends pointTableActivity {
 	Boolean dataValid = false;
 
 	/**
-	 * Only the first object's "_success__" makes the data valid; otherwise the "No Data" row ends
-	 * the page.
+	 * Only the first object's "_success__" makes the data valid; otherwise the page holds only the
+	 * heading and the "No Data" row.
 	 */
 	String buildRows(String data) {
 		dataValid = false;
@@ -38,6 +38,9 @@ public class pastMatchActivity extends pointTableActivity {
 				sb.append("</tr>");
 			}
 		} catch (Exception ex) {
+		}
+		if (!dataValid) {
+			sb.setLength(0);
 		}
 		sb.append(!dataValid ? "<tr><td colspan='3' stle='text-align:center;'>No Data</td></tr>" : "</tbody></table></div></body></html>");
 		return header + sb.toString();

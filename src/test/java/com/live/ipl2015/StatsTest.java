@@ -99,7 +99,8 @@ public class StatsTest extends AppTestBase {
 		assertTrue(html.indexOf("A won") > 0 && html.indexOf("C &lt;D&gt;") > html.indexOf("A won"));
 		assertTrue(html.endsWith("</tbody></table></div></body></html>"));
 		put(forSeries(A.k(), "s1"), "[{\"m\":\"A v B\",\"r\":\"A won\"}]");
-		assertTrue(page(start(pastMatchActivity.class), R.id.wvScore).endsWith("No Data</td></tr>"));
+		past = start(pastMatchActivity.class);
+		assertEquals(past.header + "<tr><td colspan='3' stle='text-align:center;'>No Data</td></tr>", page(past, R.id.wvScore));
 	}
 
 	@Test
