@@ -30,7 +30,7 @@ public class StatsTest extends AppTestBase {
 	}
 
 	/** Served rows show in order and escaped; the page is cached and shown again without them. */
-	void leaderboard(Class<? extends Activity> screen, String template, String cache, String... fields) throws Exception {
+	String leaderboard(Class<? extends Activity> screen, String template, String cache, String... fields) throws Exception {
 		put(forSeries(template, "s1"), rows(fields));
 		Activity a = start(screen);
 		String html = page(a, R.id.wvScore);
@@ -40,6 +40,7 @@ public class StatsTest extends AppTestBase {
 		assertTrue(new File(a.getFilesDir(), "s1" + cache).exists());
 		new File(root, new URL(forSeries(template, "s1")).getPath()).delete();
 		assertEquals(html, page(start(screen), R.id.wvScore));
+		return html;
 	}
 
 	@Test
@@ -59,7 +60,11 @@ public class StatsTest extends AppTestBase {
 
 	@Test
 	public void mostWickets() throws Exception {
-		leaderboard(purpleCapActivity.class, A.c(), "j3", "i", "tb", "rg", "tw", "eco");
+		String html = leaderboard(purpleCapActivity.class, A.c(), "j3", "i", "tb", "rg", "tw", "4w", "5w", "eco");
+		assertTrue(html, html.contains(">Bob</td><td >2i</td><td>2tb</td><td>2rg</td><td class='highColumn'>2tw</td><td>24w</td><td>25w</td><td>2eco</td></tr>"));
+		choiceActivity.selectedSeries = "ipl";
+		html = page(start(purpleCapActivity.class), R.id.wvScore);
+		assertTrue(html, html.contains(">V Kohli</td><td >14</td><td>330</td><td>401</td><td class='highColumn'>24</td><td>2</td><td>1</td><td>7.29</td></tr>"));
 	}
 
 	@Test
