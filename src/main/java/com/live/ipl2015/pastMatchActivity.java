@@ -39,11 +39,8 @@ public class pastMatchActivity extends pointTableActivity {
 			}
 		} catch (Exception ex) {
 		}
-		if (!dataValid) {
-			sb.setLength(0);
-		}
-		sb.append(!dataValid ? "<tr><td colspan='3' stle='text-align:center;'>No Data</td></tr>" : "</tbody></table></div></body></html>");
-		return header + sb.toString();
+		return header + (!dataValid ? "<tr><td colspan='3' stle='text-align:center;'>No Data</td></tr>"
+				: sb + "</tbody></table></div></body></html>");
 	}
 
 	@Override
