@@ -9,16 +9,17 @@ import java.io.InputStream;
 public class FileUtil {
 
 	/**
-	 * Closing bos also closes fos, so the caller must not reuse it. Any exception is ignored and
-	 * the caller gets no sign of it.
+	 * Closing bos also closes fos, so the caller must not reuse it. A failed write is thrown on
+	 * to the caller.
 	 */
-	public static void writeBytes(final byte[] data, final FileOutputStream fos) {
+	public static void writeBytes(final byte[] data, final FileOutputStream fos) throws IOException {
 		try {
 			final BufferedOutputStream bos = new BufferedOutputStream(fos);
 			bos.write(data);
 			bos.flush();
 			bos.close();
 		} catch (final Exception e) {
+			throw e;
 		}
 	}
 

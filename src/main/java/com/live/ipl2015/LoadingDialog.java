@@ -20,7 +20,7 @@ public class LoadingDialog extends Dialog {
 	}
 
 	public static LoadingDialog show(Context context, CharSequence title, CharSequence message, boolean indeterminate, boolean cancelable) {
-		return showWithListener(context, title, message, indeterminate, true, null);
+		return showWithListener(context, title, message, indeterminate, cancelable, null);
 	}
 
 	/**
@@ -30,7 +30,7 @@ public class LoadingDialog extends Dialog {
 	public static LoadingDialog showWithListener(Context context, CharSequence title, CharSequence message, boolean indeterminate, boolean cancelable, DialogInterface.OnCancelListener cancelListener) {
 		LoadingDialog dialog = new LoadingDialog(context);
 		dialog.setTitle(title);
-		dialog.setCancelable(true);
+		dialog.setCancelable(cancelable);
 		dialog.setOnCancelListener(cancelListener);
 		// The only content is a wrap-content indeterminate ProgressBar.
 		dialog.addContentView(new ProgressBar(context), new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));

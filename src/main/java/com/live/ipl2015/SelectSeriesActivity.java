@@ -219,13 +219,15 @@ public class SelectSeriesActivity extends Activity implements Runnable {
 			lineView.setLayoutParams(lineViewParams);
 			lineView.setBackgroundColor(getResources().getColor(R.color.select_series_dialogue_line_color));
 			// series type 1 = ongoing, 2 = upcoming, 3 = recent
-			if(seriesTypes[i].equals("1")) {
+			// An entry without a type, or a slot after a malformed entry, has no type and lands in
+			// no table.
+			if("1".equals(seriesTypes[i])) {
 				tableOngoing.addView(lineView);
 				tableOngoing.addView(dynamicTableRow);
-			} else if(seriesTypes[i].equals("2")) {
+			} else if("2".equals(seriesTypes[i])) {
 				tableUpcoming.addView(lineView);
 				tableUpcoming.addView(dynamicTableRow);
-			} else if(seriesTypes[i].equals("3")) {
+			} else if("3".equals(seriesTypes[i])) {
 				tableRecent.addView(lineView);
 				tableRecent.addView(dynamicTableRow);
 			}
@@ -245,7 +247,11 @@ public class SelectSeriesActivity extends Activity implements Runnable {
 		byte[] bytes = null;
 		try {
 			assetStream = activity.getAssets().open("data/" + fileName);
-			bytes = FileUtil.readBytes(assetStream);
+			try {
+				bytes = FileUtil.readBytes(assetStream);
+			} finally {
+				assetStream.close();
+			}
 		} catch (Exception e) {
 		}
 		return bytes;
@@ -281,8 +287,8 @@ public class SelectSeriesActivity extends Activity implements Runnable {
 		manOfMatchLabel = "Man of the match";
 		activity = this;
 		cacheFileName = "sr";
-		// The dialog is shown before the worker starts, and uiHandler dismisses it once the tables
-		// are filled.
+		// The dialog is shown before the worker starts, and uiHandler dismisses it once it has
+		// filled the tables, or failed to.
 		this.progressDialog = LoadingDialog.show(activity, "", null, true);
 		tableOngoing.removeAllViews();
 		tableUpcoming.removeAllViews();
@@ -297,10 +303,11 @@ public class SelectSeriesActivity extends Activity implements Runnable {
 		public void handleMessage(Message msg) {
 			try {
 				populateTables(seriesNames);
+			} catch (Exception e) {
+			} finally {
 				if (progressDialog != null && progressDialog.isShowing()) {
 					progressDialog.dismiss();
 				}
-			} catch (Exception e) {
 			}
 		}
 	};

@@ -59,9 +59,18 @@ public void onCreate(Bundle savedInstanceState) {
                 startActivity(mainIntent);
         }
     };
-    Timer timer = new Timer();
+    timer = new Timer();
     timer.schedule(task, splashDelayMs);
    }
+
+  // Leaving the splash before the delay, with back, cancels the start of the main screen.
+  Timer timer;
+
+  @Override
+  public void onDestroy() {
+    timer.cancel();
+    super.onDestroy();
+  }
 
    
   @Override
@@ -104,9 +113,12 @@ public void onCreate(Bundle savedInstanceState) {
 				content = HttpUtil.fetchLines(remoteUrl+"?"+System.currentTimeMillis());
 				// a successful response is cached and turned into table rows
 				if (content.contains("_success__")) {
-					// The cache file name is status followed by "j6".
-					writeToFile(status+"j6", content);
-					content = buildHtmlTable(content);
+					String json = content;
+					content = buildHtmlTable(json);
+					// The cache file name is status followed by "j6". Only data whose first
+					// element reports success replaces it.
+					if (hasSuccess)
+						writeToFile(status+"j6", json);
 				}
 
 				fetchSucceeded = true;
@@ -134,6 +146,7 @@ public void onCreate(Bundle savedInstanceState) {
 						rowStyle = "even";
 					}
 					JSONObject serieObject=seriesArray.getJSONObject(i);
+					int rowStart = builder.length();
 					try{
 						if(i==0 && serieObject.has("_success__")){
 							hasSuccess = serieObject.getBoolean("_success__");
@@ -148,6 +161,8 @@ public void onCreate(Bundle savedInstanceState) {
 						builder.append("<td>" +TextUtils.htmlEncode(serieObject.getString("sr")) + "</td>");
 						builder.append("</tr>");
 					} catch(Exception e){
+						// A row missing a field is dropped whole, so the table stays well formed.
+						builder.setLength(rowStart);
 						Log.e("Ex", e.getMessage());
 					}
 		}
@@ -155,7 +170,7 @@ public void onCreate(Bundle savedInstanceState) {
 			e.printStackTrace();
 		}
 		// Without success a "No Data" row is appended in place of the closing tags.
-		builder.append((hasSuccess==false)?"<tr><td colspan='7' stle='text-align:center;'>No Data</td></tr>":"</tbody></table></div></body></html>");
+		builder.append((hasSuccess==false)?"<tr><td colspan='7' style='text-align:center;'>No Data</td></tr>":"</tbody></table></div></body></html>");
 		return htmlHeader + builder.toString();
 	}
   

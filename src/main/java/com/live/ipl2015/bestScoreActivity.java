@@ -122,6 +122,7 @@ public class bestScoreActivity extends Activity implements Runnable {
 				}
 
 				JSONObject jo = rows.getJSONObject(i);
+				int rowStart = sb.length();
 				try {
 					// Only the first object can set the flag. If it lacks the key, the whole table
 					// counts as invalid.
@@ -142,6 +143,8 @@ public class bestScoreActivity extends Activity implements Runnable {
 					sb.append("<td>" + TextUtils.htmlEncode(jo.getString("sr")) + "</td>");
 					sb.append("</tr>");
 				} catch (Exception ex){
+					// A row missing a field is dropped whole, so the table stays well formed.
+					sb.setLength(rowStart);
 					Log.e("Ex", ex.getMessage());
 				}
 			}
@@ -150,7 +153,7 @@ public class bestScoreActivity extends Activity implements Runnable {
 		}
 
 		//if the data is not valid write the special message, else close the table
-		sb.append(!dataValid ? "<tr><td colspan='7' stle='text-align:center;'>No Data</td></tr>" : "</tbody></table></div></body></html>");
+		sb.append(!dataValid ? "<tr><td colspan='7' style='text-align:center;'>No Data</td></tr>" : "</tbody></table></div></body></html>");
 
 		// header must already be set. The closing tags come only for valid data. Example: three
 		// objects whose first has _success__ true give ranks 1 to 3 and a closed table.
@@ -267,7 +270,11 @@ public class bestScoreActivity extends Activity implements Runnable {
 			AssetManager am = getAssets();
 			in = am.open("data/" + file);
 
-			buffer = FileUtil.readBytes(in);
+			try {
+				buffer = FileUtil.readBytes(in);
+			} finally {
+				in.close();
+			}
 
 		} catch (Exception ex) {
 		}
@@ -288,11 +295,14 @@ public class bestScoreActivity extends Activity implements Runnable {
 
 			//Logic to store to file
 			if (data.contains("_success__")){
-				//Store the data to file if data received valid
-				saveToFile(matchType + "j6", data);
+				String json = data;
 				// Without the marker, the raw text is returned unformatted. dataValid is then
 				// false, so onPostExecute never shows it.
-				data = buildRows(data);
+				data = buildRows(json);
+				//Store the data to file if data received valid
+				if (dataValid) {
+					saveToFile(matchType + "j6", json);
+				}
 			} else {
 				dataValid = false;
 			}

@@ -100,6 +100,7 @@ public class bestWicketActivity extends Activity implements Runnable {
 				}
 
 				JSONObject jo = rows.getJSONObject(i);
+				int rowStart = sb.length();
 				try {
 					// Only the first object can mark the data valid. A missing key leaves it
 					// invalid.
@@ -119,6 +120,8 @@ public class bestWicketActivity extends Activity implements Runnable {
 					sb.append("<td>" + TextUtils.htmlEncode(jo.getString("e")) + "</td>");
 					sb.append("</tr>");
 				} catch (Exception ex){
+					// A row missing a field is dropped whole, so the table stays well formed.
+					sb.setLength(rowStart);
 					Log.e("Ex", ex.getMessage());
 				}
 			}
@@ -128,7 +131,7 @@ public class bestWicketActivity extends Activity implements Runnable {
 		}
 
 		//if the data is not valid write the special message, else close the table
-		sb.append(!dataValid ? "<tr><td colspan='6' stle='text-align:center;'>No Data</td></tr>" : "</tbody></table></div></body></html>");
+		sb.append(!dataValid ? "<tr><td colspan='6' style='text-align:center;'>No Data</td></tr>" : "</tbody></table></div></body></html>");
 
 		// Closing tags are added only for valid data. Example: two objects whose first has
 		// _success__ true give ranks 1 and 2 and a closed table.
@@ -245,7 +248,11 @@ public class bestWicketActivity extends Activity implements Runnable {
 			AssetManager am = getAssets();
 			in = am.open("data/" + file);
 
-			buffer = FileUtil.readBytes(in);
+			try {
+				buffer = FileUtil.readBytes(in);
+			} finally {
+				in.close();
+			}
 
 		} catch (Exception ex) {
 		}
@@ -264,11 +271,14 @@ public class bestWicketActivity extends Activity implements Runnable {
 
 			//Logic to store to file
 			if (data.contains("_success__")){
-				//Store the data to file if data received valid
-				saveToFile(matchType + "j7", data);
+				String json = data;
 				// The marker is only a substring test. buildRows still decides validity from the
 				// parsed first object.
-				data = buildRows(data);
+				data = buildRows(json);
+				//Store the data to file if data received valid
+				if (dataValid) {
+					saveToFile(matchType + "j7", json);
+				}
 			} else {
 				dataValid = false;
 			} 

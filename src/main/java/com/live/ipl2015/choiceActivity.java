@@ -397,7 +397,11 @@ public class choiceActivity extends Activity {
 		    intent.putExtra(Intent.EXTRA_TEXT, "Body of email");
 		    intent.setData(Uri.parse("mailto:feedback@mail.example")); 
 		    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		    startActivity(intent);	
+		    // Without an email app nothing can take the intent, and it is dropped.
+		    try {
+		    	startActivity(intent);
+		    } catch (Exception ex) {
+		    }
 	}
 	
 	
@@ -419,7 +423,11 @@ public class choiceActivity extends Activity {
 	 	    intent.putExtra(Intent.EXTRA_TEXT, "Body of email");
 	 	    intent.setData(Uri.parse("mailto:feedback@mail.example")); 
 	 	    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-	 	    startActivity(intent);	
+	 	    // Without an email app nothing can take the intent, and it is dropped.
+	 	    try {
+	 	    	startActivity(intent);
+	 	    } catch (Exception ex) {
+	 	    }
 	    	break;
 	    }
 	    

@@ -72,7 +72,7 @@ public class iplwc extends Service {
 						// part with no ";", is skipped, and the remaining records still apply.
 						try {
 							int index = Integer.valueOf(leftValues[0]); 
-						String[] rightValues = gArray[index].split("\\|");
+						String[] rightValues = gArray[index].split("\\|", -1);
 						for (int j = 1; j < leftValues.length; j++) {
 
 							String[] mValues = leftValues[j].split(";");
@@ -194,7 +194,11 @@ public class iplwc extends Service {
 
 			assetStream = getAssets().open("data/" + key);
 
-			data = FileUtil.readBytes(assetStream);
+			try {
+				data = FileUtil.readBytes(assetStream);
+			} finally {
+				assetStream.close();
+			}
 
 		} catch (Exception e) {
 

@@ -182,6 +182,7 @@ public class most50Activity extends Activity implements Runnable {
 				}
 				
 				obj = scoreArray.getJSONObject(i);
+				int rowStart = sb.length();
 
 				try {
 					
@@ -208,6 +209,8 @@ public class most50Activity extends Activity implements Runnable {
 
 					sb.append("</tr>");
 				} catch (Exception ex) {
+					// A row missing a field is dropped whole, so the table stays well formed.
+					sb.setLength(rowStart);
 					Log.e("Ex", ex.getMessage());
 				}
 
@@ -219,7 +222,7 @@ public class most50Activity extends Activity implements Runnable {
 			e.printStackTrace();
 		}
 
-		sb.append((hasData == false) ? "<tr><td colspan='7' stle='text-align:center;'>No Data</td></tr>"
+		sb.append((hasData == false) ? "<tr><td colspan='7' style='text-align:center;'>No Data</td></tr>"
 				: "</tbody></table></div></body></html>");
 
 		return (header + sb.toString());
@@ -312,7 +315,11 @@ public class most50Activity extends Activity implements Runnable {
 
 			assetStream = getAssets().open("data/" + key);
 
-			data = FileUtil.readBytes(assetStream);
+			try {
+				data = FileUtil.readBytes(assetStream);
+			} finally {
+				assetStream.close();
+			}
 
 		} catch (Exception e) {
 		}
@@ -334,9 +341,13 @@ public class most50Activity extends Activity implements Runnable {
 			// raw with hasData false, so showResult does not display it.
 			if (result.contains("_success__")) {
 				// The raw JSON is saved under the same name that loadPage reads, so the next
-				// launch can rebuild the table offline.
-				saveFile(type + "j9", result);
-				result = buildTable(result);
+				// launch can rebuild the table offline. Only data whose first element reports
+				// success replaces it.
+				String json = result;
+				result = buildTable(json);
+				if (hasData) {
+					saveFile(type + "j9", json);
+				}
 			}else {
 				
 				hasData = false;

@@ -186,7 +186,11 @@ public class mostMoMsActivity extends Activity implements Runnable {
         byte[] data = null;
         try {
             assetStream = getAssets().open("data/" + key);
-            data = FileUtil.readBytes(assetStream);
+            try {
+                data = FileUtil.readBytes(assetStream);
+            } finally {
+                assetStream.close();
+            }
         } catch (Exception e) {
         }
         return data;
@@ -236,11 +240,14 @@ public class mostMoMsActivity extends Activity implements Runnable {
         try {
             // Appending the current epoch milliseconds makes each request URL unique.
             result = HttpUtil.fetchLines(url + "?" + System.currentTimeMillis());
-            // Only a reply carrying the success marker is cached, so any other reply never
-            // replaces the stored copy.
+            // Only a reply whose first element reports success is cached, so any other reply
+            // never replaces the stored copy.
             if (result.contains("_success__")) {
-                saveCache(seriesCode + "j10", result);
-                result = buildTable(result);
+                String json = result;
+                result = buildTable(json);
+                if (success) {
+                    saveCache(seriesCode + "j10", json);
+                }
             } else {
                 success = false;
             }
@@ -302,6 +309,7 @@ public class mostMoMsActivity extends Activity implements Runnable {
                     tr = "even";
 
                 JSONObject jsonObj = (JSONObject) rows.getJSONObject(i);
+                int rowStart = sb.length();
                 try {
                     if (i == 0 && jsonObj.has("_success__")) {
                         success = jsonObj.getBoolean("_success__");
@@ -314,8 +322,9 @@ public class mostMoMsActivity extends Activity implements Runnable {
 
 
                 } catch (Exception e) {
-                    // A missing field in one element is logged, and the loop moves on to the next
-                    // element.
+                    // A missing field in one element drops its whole row, so the table stays well
+                    // formed. It is logged, and the loop moves on to the next element.
+                    sb.setLength(rowStart);
                     Log.e("Ex", e.getMessage());
                 }
 
@@ -327,7 +336,7 @@ public class mostMoMsActivity extends Activity implements Runnable {
         if (!success) {
             // colspan 3 covers the rank, player and MOM cells. In the heading, Player spans the
             // first two.
-            sb.append("<tr><td colspan='3' stle='text-align:center;'>No Data</td></tr>");
+            sb.append("<tr><td colspan='3' style='text-align:center;'>No Data</td></tr>");
         } else {
             sb.append("</tbody></table></div></body></html>");
         }

@@ -177,7 +177,11 @@ public class orangeCapActivity extends Activity implements Runnable {
         byte[] data = null;
         try {
             assetStream = getAssets().open("data/" + key);
-            data = FileUtil.readBytes(assetStream);
+            try {
+                data = FileUtil.readBytes(assetStream);
+            } finally {
+                assetStream.close();
+            }
         } catch (Exception e) {
         }
         return data;
@@ -222,8 +226,11 @@ public class orangeCapActivity extends Activity implements Runnable {
             // Replies without the marker are neither cached nor rendered, so the screen keeps its
             // earlier table.
             if (result.contains("_success__")) {
-                saveCache(seriesCode + "j4", result);
-                result = buildTable(result);
+                String json = result;
+                result = buildTable(json);
+                if (success) {
+                    saveCache(seriesCode + "j4", json);
+                }
             } else {
                 success = false;
             }
@@ -286,6 +293,7 @@ public class orangeCapActivity extends Activity implements Runnable {
 
 
                 JSONObject jsonObj = (JSONObject) rows.getJSONObject(i);
+                int rowStart = sb.length();
                 try {
                     if (i == 0 && jsonObj.has("_success__")) {
                         success = jsonObj.getBoolean("_success__");
@@ -305,6 +313,8 @@ public class orangeCapActivity extends Activity implements Runnable {
                     sb.append("</tr>");
                 } catch (Exception e) {
                     // A failed element is logged and the loop continues with the next one.
+                    // A row missing a field is dropped whole, so the table stays well formed.
+                    sb.setLength(rowStart);
                     Log.e("Ex", e.getMessage());
                 }
 
@@ -316,7 +326,7 @@ public class orangeCapActivity extends Activity implements Runnable {
         if (!success) {
             // colspan 9 is the rank cell, the player cell and seven stat cells, matching the
             // heading where Player spans 2.
-            sb.append("<tr><td colspan='9' stle='text-align:center;'>No Data</td></tr>");
+            sb.append("<tr><td colspan='9' style='text-align:center;'>No Data</td></tr>");
         } else {
             sb.append("</tbody></table></div></body></html>");
         }

@@ -39,7 +39,7 @@ public class pastMatchActivity extends pointTableActivity {
 			}
 		} catch (Exception ex) {
 		}
-		return header + (!dataValid ? "<tr><td colspan='3' stle='text-align:center;'>No Data</td></tr>"
+		return header + (!dataValid ? "<tr><td colspan='3' style='text-align:center;'>No Data</td></tr>"
 				: sb + "</tbody></table></div></body></html>");
 	}
 

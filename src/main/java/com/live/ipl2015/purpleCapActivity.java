@@ -173,6 +173,7 @@ public class purpleCapActivity extends Activity implements Runnable {
 				if (row % 2 == 0)
 					rowStyle = "even";
 				JSONObject cols = scoreRows.getJSONObject(row);
+				int rowStart = sb.length();
 				try {
 					if (row == 0 && cols.has("_success__"))
 						hasData = cols.getBoolean("_success__");
@@ -192,6 +193,8 @@ public class purpleCapActivity extends Activity implements Runnable {
 
 					sb.append("</tr>");
 				} catch (Exception ex) {
+					// A row missing a field is dropped whole, so the table stays well formed.
+					sb.setLength(rowStart);
 					Log.e("Ex", ex.getMessage());
 				}
 			}
@@ -199,7 +202,7 @@ public class purpleCapActivity extends Activity implements Runnable {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		sb.append(!hasData ? "<tr><td colspan='9' stle='text-align:center;'>No Data</td></tr>"
+		sb.append(!hasData ? "<tr><td colspan='9' style='text-align:center;'>No Data</td></tr>"
 				: "</tbody></table></div></body></html>");
 		return tableHeader + sb.toString();
 	}
@@ -283,16 +286,20 @@ public class purpleCapActivity extends Activity implements Runnable {
 		byte[] content = null;
 		try {
 			assetStream = getAssets().open("data/" + seriesKey);
-			content = FileUtil.readBytes(assetStream);
+			try {
+				content = FileUtil.readBytes(assetStream);
+			} finally {
+				assetStream.close();
+			}
 		} catch (Exception ex) {
 		}
 		return content;
 	}
 
 	/**
-	 * Runs on the AsyncTask worker. Only a body containing "_success__" is cached, under the same
-	 * seriesKey+"j3" name that showScore reads, and turned into HTML. Any other body is returned
-	 * as is with hasData false. loadSuccess means only that the request returned, not that it held
+	 * Runs on the AsyncTask worker. Only a body containing "_success__" is turned into HTML, and
+	 * cached under the same seriesKey+"j3" name that showScore reads when its first element
+	 * reports success. Any other body is returned as is with hasData false. loadSuccess means only that the request returned, not that it held
 	 * data.
 	 */
 	public String fetchScore() {
@@ -303,8 +310,11 @@ public class purpleCapActivity extends Activity implements Runnable {
 			// stale table.
 			response = HttpUtil.fetchLines(scoreUrl + "?" + System.currentTimeMillis());
 			if (response.contains("_success__")) {
-				saveToFile(seriesKey + "j3", response);
-				response = buildTable(response);
+				String json = response;
+				response = buildTable(json);
+				if (hasData) {
+					saveToFile(seriesKey + "j3", json);
+				}
 			} else {
 				hasData = false;
 			}

@@ -235,7 +235,7 @@ public class scheduleListActivity extends ListActivity implements Runnable {
 			String[] matches = schedule.split("#");
 			MatchInfo info;
 			for (int i = 0; i < matches.length; i++) {
-				String[] matchRow = matches[i].split("\\|");
+				String[] matchRow = matches[i].split("\\|", -1);
 				info = new MatchInfo();
 				info.matchTitle = matchRow[1];
 				info.matchId = matchRow[2];
@@ -322,7 +322,8 @@ public class scheduleListActivity extends ListActivity implements Runnable {
 
 	/**
 	 * dateFilterMode 0 keeps matches after now, 1 keeps matches before now, and 2 keeps all. A
-	 * match dated exactly now is in neither 0 nor 1. The team "All Teams" matches every match.
+	 * match dated exactly now, or with no date, is in neither 0 nor 1. The team "All Teams"
+	 * matches every match.
 	 */
 	void filterMatches(String teamName, int dateFilterMode) {
 		filteredMatches = new ArrayList<MatchInfo>();
@@ -349,9 +350,9 @@ public class scheduleListActivity extends ListActivity implements Runnable {
 					teamOk = true;
 			}
 			if (dateFilterMode == 0)
-				dateOk = match.matchDate.compareTo(now) > 0;
+				dateOk = match.matchDate != null && match.matchDate.compareTo(now) > 0;
 			else if (dateFilterMode == 1) {
-				dateOk = match.matchDate.compareTo(now) < 0;
+				dateOk = match.matchDate != null && match.matchDate.compareTo(now) < 0;
 			}
 
 			if (match.team1.equals(teamName) || match.team2.equals(teamName)) {
@@ -416,7 +417,11 @@ public class scheduleListActivity extends ListActivity implements Runnable {
 		byte[] content = null;
 		try {
 			assetStream = getAssets().open("data/" + seriesKey);
-			content = FileUtil.readBytes(assetStream);
+			try {
+				content = FileUtil.readBytes(assetStream);
+			} finally {
+				assetStream.close();
+			}
 
 		} catch (Exception ex) {
 			try {
@@ -500,13 +505,15 @@ public class scheduleListActivity extends ListActivity implements Runnable {
 	}
 
 	/**
-	 * The handler is signalled even when prepareData threw, so the dialog is still dismissed.
+	 * The handler is signalled even when prepareData threw, so the dialog is still dismissed and
+	 * the error toast shown.
 	 */
 	@Override
 	public void run() {
 		try {
 			prepareData();
 		} catch (Exception ex) {
+			networkError = true;
 		}
 		try {
 			uiHandler.sendEmptyMessage(0);

@@ -86,7 +86,11 @@ public class scoreActivity extends Activity implements Runnable {
                 progressDialog.dismiss();
             }
 
-            timer.schedule(refreshTask, 10000, 15000);           
+            // A Timer takes each task once and no tasks after cancel, so a fresh one restarts the
+            // refresh after every page, including one loaded after a link tap cancelled it.
+            timer.cancel();
+            timer = new Timer();
+            scheduleRefresh();
             
         }
 
@@ -252,8 +256,9 @@ public class scoreActivity extends Activity implements Runnable {
 		} catch (Exception exc) {
 		}
 		// Any exception from the fetch ends up here. fetchSucceeded records the outcome, and
-		// fallbackHtml is returned in place of the page.
+		// fallbackHtml, the page already shown, is returned in place of the new one.
 		fetchSucceeded = false;
+		fallbackHtml = html;
 		return fallbackHtml;
 	}
     
@@ -337,6 +342,7 @@ public class scoreActivity extends Activity implements Runnable {
          if (adView != null) {
             adView.destroy();
         }
+        timer.cancel();
         super.onDestroy();
     }
 

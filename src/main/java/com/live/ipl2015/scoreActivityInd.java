@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -421,8 +422,10 @@ public class scoreActivityInd extends Activity implements Runnable {
 
 		jsBridge = new JsBridge(this);
 		// Page scripts reach jsBridge under the name "JSInterface"; JsBridge declares no methods
-		// of its own.
-		mainWebView.addJavascriptInterface(jsBridge, "JSInterface");
+		// of its own. Before API 17 a script could reach any public method, getClass() among
+		// them, so the bridge is added only from API 17.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
+			mainWebView.addJavascriptInterface(jsBridge, "JSInterface");
 
 		extraWebView = (WebView) findViewById(R.id.wvScore1);
 
@@ -479,6 +482,10 @@ public class scoreActivityInd extends Activity implements Runnable {
 	public void onDestroy() {
 		if (adView != null) {
 			adView.destroy();
+		}
+		try {
+			choiceActivity.interstitialAd.setAdListener(null);
+		} catch (Exception e) {
 		}
 
 		super.onDestroy();
@@ -570,8 +577,12 @@ public class scoreActivityInd extends Activity implements Runnable {
 		try {
 
 			// loadConfig fills configB and the link patterns that IndPageClient relies on, then
-			// starts the first fetch.
-			loadConfig();
+			// starts the first fetch. It touches views, so it runs on the main thread.
+			runOnUiThread(new Runnable() {
+				public void run() {
+					loadConfig();
+				}
+			});
 			adHandler.sendEmptyMessage(0);
 		} catch (Exception e) {
 

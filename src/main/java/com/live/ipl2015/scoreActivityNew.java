@@ -125,7 +125,10 @@ public class scoreActivityNew extends Activity implements Runnable {
 		scoreWebView.requestFocus(View.FOCUS_DOWN);
 
 		jsInterface = new NewScoreJsInterface(this);
-		scoreWebView.addJavascriptInterface(jsInterface, "JSInterface");
+		// Before API 17 a page script could reach any public method of the bridge, getClass()
+		// among them.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
+			scoreWebView.addJavascriptInterface(jsInterface, "JSInterface");
 
 		// second score webview
 		scoreSecondWebView = (WebView) findViewById(R.id.wvScore1);
@@ -191,7 +194,7 @@ public class scoreActivityNew extends Activity implements Runnable {
 	}
 
 	/**
-	 * url must be set before the worker thread starts, because run() calls loadScores, which hands
+	 * url must be set before the worker thread starts, because run() posts loadScores, which hands
 	 * url to MainScoreTask. Ad setup failures are swallowed so the thread still starts.
 	 */
 	void initAds() {
@@ -227,8 +230,8 @@ public class scoreActivityNew extends Activity implements Runnable {
 	}
 
 	/**
-	 * Called from run() on the worker thread. Every successful load prepends cssMarker to the
-	 * fetched body.
+	 * Posted by run() to the main thread, since it touches views. Every successful load prepends
+	 * cssMarker to the fetched body.
 	 */
 	void loadScores() {
 		secondUrl = com.google.ads.b.a.a.n();
@@ -266,6 +269,10 @@ public class scoreActivityNew extends Activity implements Runnable {
 	public void onDestroy() {
 		if (adView != null) {
 			adView.destroy();
+		}
+		try {
+			choiceActivity.interstitialAd.setAdListener(null);
+		} catch (Exception e) {
 		}
 
 		super.onDestroy();
@@ -416,9 +423,14 @@ public class scoreActivityNew extends Activity implements Runnable {
 	 * appears instead. A success resets the count to 0.
 	 */
 	private class MainScoreTask extends AsyncTask<String, String, String> {
+		// This task's own outcome: the other task's fetch may reset the shared loadSucceeded
+		// before this result is delivered.
+		Boolean succeeded;
 
 		protected String doInBackground(String... args) {
-			return fetchPage(args[0]);
+			String page = fetchPage(args[0]);
+			succeeded = loadSucceeded;
+			return page;
 		}
 
 		protected void onPostExecute(String result) {
@@ -426,7 +438,7 @@ public class scoreActivityNew extends Activity implements Runnable {
 		}
 
 		protected void showResult(String result) {
-			if (loadSucceeded) {
+			if (succeeded) {
 
 				try {
 					// The asset base URL lets relative references in the page resolve to bundled
@@ -473,9 +485,12 @@ public class scoreActivityNew extends Activity implements Runnable {
 	 */
 	private class SecondScoreTask extends
 			AsyncTask<String, String, String> {
+		Boolean succeeded;
 
 		protected String doInBackground(String... args) {
-			return fetchPage(args[0]);
+			String page = fetchPage(args[0]);
+			succeeded = loadSucceeded;
+			return page;
 		}
 
 		protected void onPostExecute(String result) {
@@ -483,7 +498,7 @@ public class scoreActivityNew extends Activity implements Runnable {
 		}
 
 		protected void showResult(String result) {
-			if (loadSucceeded) {
+			if (succeeded) {
 				try {
 					pageHtml = cssMarker + result;
 					scoreSecondWebView
@@ -561,14 +576,18 @@ public class scoreActivityNew extends Activity implements Runnable {
 	}
 
 	/**
-	 * Runs on bgThread. It loads the scores first, then asks adHandler to request the ad on the
-	 * main thread.
+	 * Runs on bgThread. It has the main thread load the scores, then asks adHandler to request the
+	 * ad there.
 	 */
 	@Override
 	public void run() {
 
 		try {
-			loadScores();
+			runOnUiThread(new Runnable() {
+				public void run() {
+					loadScores();
+				}
+			});
 			adHandler.sendEmptyMessage(0);
 		} catch (Exception e) {
 		}

@@ -162,7 +162,10 @@ public class scoreActivityfull extends Activity implements Runnable {
 		// This must come before initAds, because the handler triggered from its thread reads
 		// prefs.
 		prefs = getSharedPreferences("ipl2013", 0);
-		scoreWebView.addJavascriptInterface(jsInterface, "JSInterface");
+		// Before API 17 a page script could reach any public method of the bridge, getClass()
+		// among them.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
+			scoreWebView.addJavascriptInterface(jsInterface, "JSInterface");
 		scoreWebView.setWebViewClient(new FullScoreWebViewClient());
 		// Console output goes to the log, and returning true marks each message as handled.
 		scoreWebView.setWebChromeClient(new WebChromeClient() {

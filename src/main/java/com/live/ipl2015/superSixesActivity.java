@@ -137,8 +137,9 @@ public class superSixesActivity extends Activity implements
 					rowClass = "even";
 
 				JSONObject row = rows.getJSONObject(i);
-				// A row missing any key is logged and stops at that cell; later rows are still
-				// built.
+				int rowStart = table.length();
+				// A row missing any key is logged and dropped whole, so the table stays well
+				// formed; later rows are still built.
 				try {
 					if (i == 0 && row.has("_success__")) {
 						this.success = row.getBoolean("_success__");
@@ -160,6 +161,7 @@ public class superSixesActivity extends Activity implements
 					table.append("</tr>");
 
 				} catch (Exception e1) {
+					table.setLength(rowStart);
 					Log.e("Ex", e1.getMessage());
 				}
 			}
@@ -170,7 +172,7 @@ public class superSixesActivity extends Activity implements
 		}
 		// Closing tags are added only on success.
 		table.append(!this.success ?
-				"<tr><td colspan='7' stle='text-align:center;'>No Data</td></tr>"
+				"<tr><td colspan='7' style='text-align:center;'>No Data</td></tr>"
 				: "</tbody></table></div></body></html>");
 
 		return header + table.toString();
@@ -255,7 +257,11 @@ public class superSixesActivity extends Activity implements
 		byte[] data = null;
 		try {
 			assetStream = getAssets().open("data/" + filename);
-			data = FileUtil.readBytes(assetStream);
+			try {
+				data = FileUtil.readBytes(assetStream);
+			} finally {
+				assetStream.close();
+			}
 
 		} catch (Exception e) {
 		}
@@ -274,9 +280,12 @@ public class superSixesActivity extends Activity implements
 			rows = HttpUtil.fetchLines(this.url + "?" + System.currentTimeMillis());
 			if (rows.contains("_success__")) {
 				// The raw response is cached rather than the HTML; showCachedHtml parses it again
-				// later.
-				saveToFile(this.tournament + "j5", rows);
-				rows = parseRows(rows);
+				// later. Only a response whose first row reports success replaces it.
+				String json = rows;
+				rows = parseRows(json);
+				if (this.success) {
+					saveToFile(this.tournament + "j5", json);
+				}
 			} else {
 				this.success = false;
 			}

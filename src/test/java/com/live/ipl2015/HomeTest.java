@@ -100,6 +100,9 @@ public class HomeTest extends AppTestBase {
 		Intent mail = next();
 		assertEquals(Intent.ACTION_SENDTO, mail.getAction());
 		assertEquals("mailto", mail.getData().getScheme());
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		home.onFeedBack(null);
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
 		home.onRateUs(null);
 		assertEquals("market://details?id=com.live.ipl2015", next().getData().toString());
 		assertTrue(home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));

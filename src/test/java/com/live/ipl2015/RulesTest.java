@@ -1,7 +1,10 @@
 package com.live.ipl2015;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import com.live.ipl2015.codec.HttpUtil;
 
@@ -9,6 +12,7 @@ import java.io.InputStream;
 
 import org.json.JSONArray;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 public class RulesTest extends AppTestBase {
@@ -19,6 +23,8 @@ public class RulesTest extends AppTestBase {
 		put(A.l() + "page.html", "a\nb_success__\nc");
 		assertEquals("abc", HttpUtil.fetchText(A.l() + "page.html"));
 		assertEquals("a" + sep + "b_success__" + sep + "c", HttpUtil.fetchLines(A.l() + "page.html"));
+		org.robolectric.util.ReflectionHelpers.setStaticField(HttpUtil.class, "connection", null);
+		assertEquals("", HttpUtil.fetchLines("no address"));
 		put(A.l() + "page.html", "a\nb");
 		assertEquals("", HttpUtil.fetchText(A.l() + "page.html"));
 		assertEquals("", HttpUtil.fetchLines(A.l() + "missing.html"));
@@ -36,6 +42,15 @@ public class RulesTest extends AppTestBase {
 			}
 		}
 		assertEquals(3, new String(A.a(asset("data/sr"))).split("\\|")[0].split(";").length);
+	}
+
+	@Test
+	public void aFailedWriteReachesTheCallerAndADialogKeepsItsCancelable() throws Exception {
+		java.io.FileOutputStream closed = new java.io.FileOutputStream(new java.io.File(root, "f"));
+		closed.close();
+		assertThrows(java.io.IOException.class, () -> FileUtil.writeBytes(new byte[1], closed));
+		android.app.Activity a = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+		assertFalse(shadowOf(LoadingDialog.show(a, "", "", true, false)).isCancelable());
 	}
 
 	static byte[] asset(String name) throws Exception {

@@ -46,7 +46,7 @@ public class ScheduleTest extends AppTestBase {
 
 	@Test
 	public void scheduleListsServedMatchesAndFiltersByTeamAndDate() throws Exception {
-		put(forSeries(A.x(), "s1"), SCHEDULE + "_success__");
+		put(forSeries(A.x(), "s1"), SCHEDULE + "#3|M4|m4|MUM|KOL|Pune|TBA|Fixture||l4_success__");
 		scheduleListActivity schedule = start(scheduleListActivity.class);
 		assertEquals(List.of("KOL-CHE", "TBC-TBC"), teams(schedule));
 		assertEquals(2, schedule.getListAdapter().getCount());
@@ -54,7 +54,7 @@ public class ScheduleTest extends AppTestBase {
 		assertEquals(List.of("Upcoming", "Old Match", "All Match"), AppHost.rows((Spinner) schedule.findViewById(R.id.spnDate)));
 
 		select(schedule, R.id.spnDate, 2);
-		assertEquals(3, schedule.getListAdapter().getCount());
+		assertEquals(4, schedule.getListAdapter().getCount());
 		select(schedule, R.id.spinner, 1);
 		assertEquals(List.of("CHE-MUM", "KOL-CHE"), teams(schedule));
 		select(schedule, R.id.spnDate, 1);
@@ -77,14 +77,14 @@ public class ScheduleTest extends AppTestBase {
 
 	@Test
 	public void liveUpdatesMergeIntoTheCachedScheduleSkippingBadRecords() throws Exception {
-		cache("s1_s", SCHEDULE);
+		cache("s1_s", SCHEDULE.replace("|l3", "|"));
 		put(forSeries(A.i(), "s1"), "1|8;KOL won|7;Result#x|1;bad#9|1;none#0|4#2|3;RCB|4;SRH#_success__");
 		Robolectric.buildService(iplwc.class).create().startCommand(0, 1);
 		AppHost.settle();
 		String[] records = cached("s1_s").split("#");
 		assertEquals(SCHEDULE.split("#")[0], records[0]);
 		assertEquals("1|M2|m2|KOL|CHE|Kolkata|10 Apr 2090 20:00:00|Result|KOL won|l2", records[1]);
-		assertEquals("2|Final|m3|RCB|SRH|Mumbai|24 May 2090 20:00:00|Fixture||l3", records[2]);
+		assertEquals("2|Final|m3|RCB|SRH|Mumbai|24 May 2090 20:00:00|Fixture||", records[2]);
 	}
 
 	@Test

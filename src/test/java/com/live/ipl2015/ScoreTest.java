@@ -2,13 +2,17 @@ package com.live.ipl2015;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.webkit.WebView;
 
+import java.util.List;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 public class ScoreTest extends AppTestBase {
@@ -53,6 +57,36 @@ public class ScoreTest extends AppTestBase {
 		assertTrue(tap(full, R.id.wvScore, "file:///android_asset/second.html"));
 		AppHost.settle();
 		assertEquals("<p>second innings</p>", page(full, R.id.wvScore));
+	}
+
+	@Test
+	public void scoreRefreshRestartsAfterEachPageAndLinkTapAndStopsWithTheScreen() throws Exception {
+		org.robolectric.android.controller.ActivityController<scoreActivity> screen = Robolectric.buildActivity(scoreActivity.class).setup();
+		AppHost.settle();
+		scoreActivity score = screen.get();
+		android.webkit.WebViewClient client = shadowOf(score.webView).getWebViewClient();
+		client.onPageFinished(score.webView, "file:///android_asset/");
+		client.shouldOverrideUrlLoading(score.webView, "file:///android_asset/card.html");
+		client.onPageFinished(score.webView, "file:///android_asset/");
+		screen.destroy();
+		assertThrows(IllegalStateException.class, () -> score.timer.schedule(new java.util.TimerTask() {
+			public void run() {
+			}
+		}, 1));
+	}
+
+	@Test
+	public void beforeApi17TheScoreScreensAddNoScriptBridge() throws Exception {
+		int sdk = android.os.Build.VERSION.SDK_INT;
+		org.robolectric.util.ReflectionHelpers.setStaticField(android.os.Build.VERSION.class, "SDK_INT", 16);
+		try {
+			for (Class<? extends android.app.Activity> cls : List.of(scoreActivityNew.class, scoreActivityInd.class, scoreActivityfull.class)) {
+				WebView web = (WebView) start(cls).findViewById(R.id.wvScore);
+				assertNull(cls.getName(), shadowOf(web).getJavascriptInterface("JSInterface"));
+			}
+		} finally {
+			org.robolectric.util.ReflectionHelpers.setStaticField(android.os.Build.VERSION.class, "SDK_INT", sdk);
+		}
 	}
 
 	@Test

@@ -58,7 +58,7 @@ public class SeriesTest extends AppTestBase {
 		assertTrue(rows(select, R.id.tblonging).contains("Indian Premier League 2015"));
 		assertEquals(2, rows(select, R.id.tblrecent).size());
 
-		put(A.w(), "a1;Alpha Cup;1|c3;Gamma Series;3|b2;Beta Trophy|_success__");
+		put(A.w(), "a1;Alpha Cup;1|b2;Beta Trophy|c3;Gamma Series;3|_success__");
 		select = start(SelectSeriesActivity.class);
 		assertEquals(List.of("Alpha Cup"), rows(select, R.id.tblonging));
 		assertEquals(List.of("Gamma Series"), rows(select, R.id.tblrecent));

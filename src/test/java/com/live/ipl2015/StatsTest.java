@@ -40,6 +40,9 @@ public class StatsTest extends AppTestBase {
 		assertTrue(new File(a.getFilesDir(), "s1" + cache).exists());
 		new File(root, new URL(forSeries(template, "s1")).getPath()).delete();
 		assertEquals(html, page(start(screen), R.id.wvScore));
+		put(forSeries(template, "s1"), "[{\"_success__\":false}]");
+		start(screen);
+		assertEquals(html, page(start(screen), R.id.wvScore));
 		return html;
 	}
 
@@ -105,7 +108,7 @@ public class StatsTest extends AppTestBase {
 		assertTrue(html.endsWith("</tbody></table></div></body></html>"));
 		put(forSeries(A.k(), "s1"), "[{\"m\":\"A v B\",\"r\":\"A won\"}]");
 		past = start(pastMatchActivity.class);
-		assertEquals(past.header + "<tr><td colspan='3' stle='text-align:center;'>No Data</td></tr>", page(past, R.id.wvScore));
+		assertEquals(past.header + "<tr><td colspan='3' style='text-align:center;'>No Data</td></tr>", page(past, R.id.wvScore));
 	}
 
 	@Test

@@ -42,7 +42,7 @@ public class HttpUtil
 	            connection.connect();
  
         } catch (Exception ex) {
-        	
+        	return "";
         }
 
 		buffer = new StringBuilder();
@@ -105,7 +105,7 @@ public class HttpUtil
 	            connection.connect();
  
         } catch (Exception ex) {
-        	
+        	return "";
         }
 
 		buffer = new StringBuilder();
