@@ -299,8 +299,8 @@ public class purpleCapActivity extends Activity implements Runnable {
 	/**
 	 * Runs on the AsyncTask worker. Only a body containing "_success__" is turned into HTML, and
 	 * cached under the same seriesKey+"j3" name that showScore reads when its first element
-	 * reports success. Any other body is returned as is with hasData false. loadSuccess means only that the request returned, not that it held
-	 * data.
+	 * reports success. Any other body is returned as is with hasData false. loadSuccess means only
+	 * that the request returned, not that it held data.
 	 */
 	public String fetchScore() {
 		loadSuccess = false;
