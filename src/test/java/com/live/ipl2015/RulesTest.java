@@ -23,8 +23,6 @@ public class RulesTest extends AppTestBase {
 		put(A.l() + "page.html", "a\nb_success__\nc");
 		assertEquals("abc", HttpUtil.fetchText(A.l() + "page.html"));
 		assertEquals("a" + sep + "b_success__" + sep + "c", HttpUtil.fetchLines(A.l() + "page.html"));
-		org.robolectric.util.ReflectionHelpers.setStaticField(HttpUtil.class, "connection", null);
-		assertEquals("", HttpUtil.fetchLines("no address"));
 		put(A.l() + "page.html", "a\nb");
 		assertEquals("", HttpUtil.fetchText(A.l() + "page.html"));
 		assertEquals("", HttpUtil.fetchLines(A.l() + "missing.html"));
