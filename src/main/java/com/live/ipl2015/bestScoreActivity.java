@@ -187,8 +187,7 @@ public class bestScoreActivity extends Activity implements Runnable {
 
 
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.WRAP_CONTENT); 
-			// -1 is RelativeLayout.TRUE, which pins the banner to the bottom.
-			params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+			params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 			adView.setBackgroundColor(Color.parseColor("#009661"));
 			// Build the ad request with the test device id
 			adRequest = new AdRequest.Builder()

@@ -160,8 +160,7 @@ public class bestWicketActivity extends Activity implements Runnable {
 			adView.setAdUnitId(getResources().getString(R.string.banner_ad_unit_id));
 
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.WRAP_CONTENT); 
-			// -1 is RelativeLayout.TRUE and keeps the banner at the bottom.
-			params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+			params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 
 
 			// Build the ad request with the test device id

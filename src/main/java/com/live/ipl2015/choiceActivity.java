@@ -250,7 +250,7 @@ public class choiceActivity extends Activity {
 		
 		schemeChars[1] = 114;
 
-		 SharedPreferences prf = getSharedPreferences("ipl2013",0);
+		 SharedPreferences prf = getSharedPreferences("ipl2013",Context.MODE_PRIVATE);
 		 int vCode = prf.getInt("vCode",0); 
 	     // This must stay after schemeChars[1] is assigned. Otherwise the second char is still
 	     // zero.

@@ -362,7 +362,7 @@ public class ipl2015Activity extends Activity {
 		  rateDialog = new Dialog(appContext);
 		  // Instantiate a timer object that will
 		  // pop-up the reminder
-		  ratePrefs = appContext.getSharedPreferences("rate_us", 0);
+		  ratePrefs = appContext.getSharedPreferences("rate_us", Context.MODE_PRIVATE);
 		  rateEditor = ratePrefs.edit();
 		  showRateDialog(appContext, rateEditor);
 		  // The default of false starts the timer on first run. After Rate Now or Never it is

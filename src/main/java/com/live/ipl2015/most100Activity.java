@@ -246,7 +246,7 @@ public class most100Activity extends Activity implements Runnable {
 			adView.setAdUnitId(getResources().getString(R.string.banner_ad_unit_id));
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 					RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-			params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+			params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 
 			adView.setBackgroundColor(Color.parseColor("#009661"));
 

@@ -17,6 +17,7 @@ import android.os.Message;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -109,7 +110,7 @@ public class scoreActivityNew extends Activity implements Runnable {
 	public void onCreate(Bundle savedInstanceState) {
 
 		super.onCreate(savedInstanceState);
-		this.requestWindowFeature(1);
+		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		setContentView(R.layout.scorenew);
 		// score webview
@@ -213,8 +214,7 @@ public class scoreActivityNew extends Activity implements Runnable {
 						R.string.banner_ad_unit_id));
 				RelativeLayout.LayoutParams adParams = new RelativeLayout.LayoutParams(
 						RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-				// -1 is RelativeLayout.TRUE.
-				adParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+				adParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 				adView.setBackgroundColor(Color.rgb(47, 45, 45));
 				adRequest = new AdRequest.Builder().addTestDevice("YOUR_TEST_DEVICE_ID").build();
 				scoreContainer.addView(adView, adParams);

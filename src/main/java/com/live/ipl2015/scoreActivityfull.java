@@ -14,6 +14,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
 import android.webkit.ConsoleMessage;
 import android.webkit.WebChromeClient;
@@ -142,11 +143,11 @@ public class scoreActivityfull extends Activity implements Runnable {
 	};
 
 	@SuppressLint({ "NewApi", "JavascriptInterface" })
-	@TargetApi(5)
+	@TargetApi(Build.VERSION_CODES.ECLAIR)
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		this.requestWindowFeature(1);
+		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		setContentView(R.layout.scorefull);
 		scoreWebView = (WebView) findViewById(R.id.wvScore);
@@ -161,7 +162,7 @@ public class scoreActivityfull extends Activity implements Runnable {
 		jsInterface = new FullScoreJsInterface(this);
 		// This must come before initAds, because the handler triggered from its thread reads
 		// prefs.
-		prefs = getSharedPreferences("ipl2013", 0);
+		prefs = getSharedPreferences("ipl2013", Context.MODE_PRIVATE);
 		// Before API 17 a page script could reach any public method of the bridge, getClass()
 		// among them.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
