@@ -182,7 +182,7 @@ public class bestScoreActivity extends Activity implements Runnable {
 		/*-- Google admob starts*/
 		try {
 			adView = new AdView(this);
-			adView.setAdSize(AdSize.a);
+			adView.setAdSize(AdSize.BANNER);
 			adView.setAdUnitId(getResources().getString(R.string.banner_ad_unit_id)); 
 
 

@@ -287,7 +287,7 @@ public class choiceActivity extends Activity {
 	     }
 	    	    		 // Opens the score screen from the ad callback
 	    	    		 @Override
-	    				public void c()
+	    				public void onAdClosed()
 	    	    		 {
 					 openScoreScreen();
 	    				}
@@ -298,8 +298,8 @@ public class choiceActivity extends Activity {
 	
 	public void onScore(View v)
 	{
-		 // When an ad is ready, the score screen is not opened here. The listener's c() callback
-		 // opens it. Without a loaded ad the user goes straight to scores.
+		 // When an ad is ready, the score screen is not opened here. The listener's onAdClosed
+		 // callback opens it. Without a loaded ad the user goes straight to scores.
 		 if(interstitialAd.isLoaded())
 	     {
 			  interstitialAd.show();

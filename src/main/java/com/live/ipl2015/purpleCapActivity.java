@@ -116,7 +116,7 @@ public class purpleCapActivity extends Activity implements Runnable {
 				.show(this, "", null, true);
 		try {
 			adView = new AdView(this);
-			adView.setAdSize(AdSize.a);
+			adView.setAdSize(AdSize.BANNER);
 			adView.setAdUnitId(getResources().getString(
 					R.string.banner_ad_unit_id));
 			RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(

@@ -319,7 +319,7 @@ public class scoreActivityInd extends Activity implements Runnable {
 
 			try {
 				adView = new AdView(this);
-				adView.setAdSize(AdSize.a);
+				adView.setAdSize(AdSize.BANNER);
 				adView.setAdUnitId(getResources().getString(R.string.banner_ad_unit_id));
 
 				RelativeLayout.LayoutParams lpAdParams = new RelativeLayout.LayoutParams(
@@ -465,7 +465,7 @@ public class scoreActivityInd extends Activity implements Runnable {
 		try {
 			choiceActivity.interstitialAd.setAdListener(new AdListener() {
 				@Override
-				public void c() {
+				public void onAdClosed() {
 					Intent intent = new Intent(scoreActivityInd.this,
 							scoreActivityfull.class);
 					intent.putExtra("url", url);

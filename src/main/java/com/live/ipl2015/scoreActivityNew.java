@@ -181,7 +181,7 @@ public class scoreActivityNew extends Activity implements Runnable {
 			// opens whatever link was tapped last.
 			choiceActivity.interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
 				@Override
-				public void c() {
+				public void onAdClosed() {
 					Intent scoreIntent = new Intent(scoreActivityNew.this,
 							scoreActivityfull.class);
 					scoreIntent.putExtra("url", url);
@@ -209,7 +209,7 @@ public class scoreActivityNew extends Activity implements Runnable {
 			try {
 				adView = new AdView(this);
 
-				adView.setAdSize(AdSize.a);
+				adView.setAdSize(AdSize.BANNER);
 				adView.setAdUnitId(getResources().getString(
 						R.string.banner_ad_unit_id));
 				RelativeLayout.LayoutParams adParams = new RelativeLayout.LayoutParams(

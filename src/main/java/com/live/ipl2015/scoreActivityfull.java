@@ -93,7 +93,7 @@ public class scoreActivityfull extends Activity implements Runnable {
 			try {
 				adView = new AdView(this);
 
-				adView.setAdSize(AdSize.a);
+				adView.setAdSize(AdSize.BANNER);
 				adView.setAdUnitId(getResources().getString(
 						R.string.banner_ad_unit_id));
 				RelativeLayout.LayoutParams adParams = new RelativeLayout.LayoutParams(

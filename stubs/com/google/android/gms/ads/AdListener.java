@@ -1,12 +1,12 @@
-// Stand-in for Google Mobile Ads' AdListener (no registry serves the SDK). c() is the callback
-// fired when an interstitial closes; the stand-ins never fire any of them.
+// Stand-in for Google Mobile Ads' AdListener (no registry serves the SDK): the stand-ins never
+// fire any of its callbacks.
 package com.google.android.gms.ads;
 
 public abstract class AdListener {
     public void a() {
     }
 
-    public void c() {
+    public void onAdClosed() {
     }
 
     public void onAdFailedToLoad(int errorCode) {

@@ -1,10 +1,10 @@
-// Stand-in for Google Mobile Ads' AdSize (no registry serves the SDK); a is the banner size.
+// Stand-in for Google Mobile Ads' AdSize (no registry serves the SDK); BANNER is the 320 by 50 banner.
 package com.google.android.gms.ads;
 
 import android.content.Context;
 
 public class AdSize {
-    public static final AdSize a = new AdSize(320, 50);
+    public static final AdSize BANNER = new AdSize(320, 50);
 
     private final int width;
     private final int height;
