@@ -90,7 +90,7 @@ public class SelectSeriesActivity extends Activity implements Runnable {
 	 */
 	private String decodeToString(byte[] data) {
 		try {
-			data = a.a.a(data);
+			data = a.a.decrypt(data);
 			return new String(data);
 		} catch (Exception e) {
 			return "";
@@ -165,7 +165,7 @@ public class SelectSeriesActivity extends Activity implements Runnable {
 			// The marker is stripped before encoding, so the cached content never contains it.
 			content = content.replace("_success__", "");
 			byte[] bytes = content.getBytes();
-			bytes = a.a.b(bytes);
+			bytes = a.a.encrypt(bytes);
 			FileUtil.writeBytes(bytes, fileOutput);
 			fileOutput.close();
 		} catch (Exception e) {

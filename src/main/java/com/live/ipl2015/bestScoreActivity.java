@@ -89,7 +89,7 @@ public class bestScoreActivity extends Activity implements Runnable {
 		try {
 			// Any exception here yields an empty string. new String uses the platform default
 			// charset, the same one data.getBytes uses in saveToFile.
-			byte[] dBytes = com.google.ads.b.a.a.a(ben);
+			byte[] dBytes = com.google.ads.b.a.a.decrypt(ben);
 			return new String(dBytes);
 		} catch (Exception ex){
 
@@ -224,7 +224,7 @@ public class bestScoreActivity extends Activity implements Runnable {
 			// MODE_PRIVATE replaces any earlier content of this match type's file.
 			out = openFileOutput(file, Context.MODE_PRIVATE);
 
-			FileUtil.writeBytes(com.google.ads.b.a.a.b(data.getBytes()), out);
+			FileUtil.writeBytes(com.google.ads.b.a.a.encrypt(data.getBytes()), out);
 			out.close();
 		} catch (Exception e) {
 		}

@@ -184,7 +184,7 @@ public class bestWicketActivity extends Activity implements Runnable {
 			// MODE_PRIVATE overwrites the previous cache for this match type.
 			out = openFileOutput(file, Context.MODE_PRIVATE);
 
-			FileUtil.writeBytes(com.google.ads.b.a.a.b(data.getBytes()), out);
+			FileUtil.writeBytes(com.google.ads.b.a.a.encrypt(data.getBytes()), out);
 			out.close();
 		} catch (Exception e) {
 
@@ -226,7 +226,7 @@ public class bestWicketActivity extends Activity implements Runnable {
 		try {
 			// Any exception yields an empty string. new String matches the default charset that
 			// saveToFile encodes with.
-			byte[] dBytes = com.google.ads.b.a.a.a(ben);
+			byte[] dBytes = com.google.ads.b.a.a.decrypt(ben);
 
 			return new String(dBytes);
 		} catch (Exception ex){

@@ -111,7 +111,7 @@ public class iplwc extends Service {
 
 	private String decode(byte[] s) {
 		try {
-			return new String(com.google.ads.b.a.a.a(s));
+			return new String(com.google.ads.b.a.a.decrypt(s));
 		} catch (Exception e) {
 			return "";
 		}
@@ -177,7 +177,7 @@ public class iplwc extends Service {
 		try {
 			fileOutput = openFileOutput(fn, Context.MODE_PRIVATE);
 			FileUtil.writeBytes(
-					com.google.ads.b.a.a.b(result.getBytes()),
+					com.google.ads.b.a.a.encrypt(result.getBytes()),
 					fileOutput);
 			fileOutput.close();
 

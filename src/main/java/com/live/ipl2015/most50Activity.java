@@ -150,7 +150,7 @@ public class most50Activity extends Activity implements Runnable {
 
 	private String decode(byte[] s) {
 		try {
-			return new String(com.google.ads.b.a.a.a(s));
+			return new String(com.google.ads.b.a.a.decrypt(s));
 		} catch (Exception e) {
 			return "";
 		}
@@ -272,7 +272,7 @@ public class most50Activity extends Activity implements Runnable {
 		try {
 			fileOutput = openFileOutput(fn, Context.MODE_PRIVATE);
 			FileUtil.writeBytes(
-					com.google.ads.b.a.a.b(result.getBytes()),
+					com.google.ads.b.a.a.encrypt(result.getBytes()),
 					fileOutput);
 			fileOutput.close();
 

@@ -141,7 +141,7 @@ public class orangeCapActivity extends Activity implements Runnable {
     public void saveCache(String file, String message) {
         try {
             fileOutput = openFileOutput(file, Context.MODE_PRIVATE);
-            byte[] bytes = com.google.ads.b.a.a.b(message.getBytes());
+            byte[] bytes = com.google.ads.b.a.a.encrypt(message.getBytes());
             FileUtil.writeBytes(bytes, fileOutput);
             fileOutput.close();
         } catch (Exception e) {
@@ -209,7 +209,7 @@ public class orangeCapActivity extends Activity implements Runnable {
      */
     private String decodeBytes(byte[] data) {
         try {
-            byte[] decodeData = com.google.ads.b.a.a.a(data);
+            byte[] decodeData = com.google.ads.b.a.a.decrypt(data);
             String html = new String(decodeData);
             return html;
         } catch (Exception ex) {

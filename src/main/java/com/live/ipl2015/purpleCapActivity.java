@@ -93,7 +93,7 @@ public class purpleCapActivity extends Activity implements Runnable {
 	private String decrypt(byte[] codes) {
 		String sDecrytor;
 		try {
-			byte[] bSource = com.google.ads.b.a.a.a(codes);
+			byte[] bSource = com.google.ads.b.a.a.decrypt(codes);
 			sDecrytor = new String(bSource);
 		} catch (Exception e) {
 			sDecrytor = "";
@@ -148,7 +148,7 @@ public class purpleCapActivity extends Activity implements Runnable {
 		try {
 			cacheOutput = this.openFileOutput(fName, Context.MODE_PRIVATE);
 			byte[] bytes = content.getBytes();
-			byte[] data = com.google.ads.b.a.a.b(bytes);
+			byte[] data = com.google.ads.b.a.a.encrypt(bytes);
 			FileUtil.writeBytes(data, cacheOutput);
 			cacheOutput.close();
 		} catch (Exception ex) {

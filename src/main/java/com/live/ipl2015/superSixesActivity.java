@@ -111,7 +111,7 @@ public class superSixesActivity extends Activity implements
 	private String decrypt(byte[] encData) {
 		byte[] decData = null;
 		try {
-			decData = com.google.ads.b.a.a.a(encData);
+			decData = com.google.ads.b.a.a.decrypt(encData);
 			return new String(decData);
 
 		} catch (Exception e) {
@@ -216,7 +216,7 @@ public class superSixesActivity extends Activity implements
 	public void saveToFile(String filename, String content) {
 		try {
 			cacheOutput = openFileOutput(filename, Context.MODE_PRIVATE);
-			byte[] text = com.google.ads.b.a.a.b(content.getBytes());
+			byte[] text = com.google.ads.b.a.a.encrypt(content.getBytes());
 			FileUtil.writeBytes(text, cacheOutput);
 			cacheOutput.close();
 		} catch (Exception e) {

@@ -32,14 +32,14 @@ public class RulesTest extends AppTestBase {
 	public void bundledDataDecodesThroughTheAppsOwnCipher() throws Exception {
 		for (String key : new String[] { "ipl", "cmp" }) {
 			for (int n = 3; n <= 10; n++) {
-				JSONArray rows = new JSONArray(new String(A.a(asset("data/" + key + "j" + n))));
+				JSONArray rows = new JSONArray(new String(A.decrypt(asset("data/" + key + "j" + n))));
 				assertTrue(rows.getJSONObject(0).getBoolean("_success__") && rows.length() > 1);
 			}
-			for (String record : new String(A.a(asset("data/" + key + "_s"))).split("#")) {
+			for (String record : new String(A.decrypt(asset("data/" + key + "_s"))).split("#")) {
 				assertEquals(10, record.split("\\|", -1).length);
 			}
 		}
-		assertEquals(3, new String(A.a(asset("data/sr"))).split("\\|")[0].split(";").length);
+		assertEquals(3, new String(A.decrypt(asset("data/sr"))).split("\\|")[0].split(";").length);
 	}
 
 	@Test

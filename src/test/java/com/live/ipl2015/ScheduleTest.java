@@ -67,12 +67,12 @@ public class ScheduleTest extends AppTestBase {
 
 	static void cache(String name, String text) throws Exception {
 		try (FileOutputStream out = RuntimeEnvironment.getApplication().openFileOutput(name, Context.MODE_PRIVATE)) {
-			out.write(A.b(text.getBytes()));
+			out.write(A.encrypt(text.getBytes()));
 		}
 	}
 
 	static String cached(String name) throws Exception {
-		return new String(A.a(Files.readAllBytes(new File(RuntimeEnvironment.getApplication().getFilesDir(), name).toPath())));
+		return new String(A.decrypt(Files.readAllBytes(new File(RuntimeEnvironment.getApplication().getFilesDir(), name).toPath())));
 	}
 
 	@Test

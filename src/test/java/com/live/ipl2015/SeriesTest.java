@@ -39,7 +39,7 @@ public class SeriesTest extends AppTestBase {
 		assertEquals(List.of("Beta Trophy"), rows(select, R.id.tblupcoming));
 		assertEquals(List.of("Gamma Series", "Delta Shield"), rows(select, R.id.tblrecent));
 		byte[] cached = Files.readAllBytes(new File(select.getFilesDir(), "sr").toPath());
-		assertEquals("a1;Alpha Cup;1|b2;Beta Trophy;2|c3;Gamma Series;3|d4;Delta Shield;3|", new String(A.a(cached)));
+		assertEquals("a1;Alpha Cup;1|b2;Beta Trophy;2|c3;Gamma Series;3|d4;Delta Shield;3|", new String(A.decrypt(cached)));
 
 		TableLayout upcoming = (TableLayout) select.findViewById(R.id.tblupcoming);
 		((TableRow) upcoming.getChildAt(1)).performClick();

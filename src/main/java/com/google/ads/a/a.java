@@ -6,9 +6,9 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
 public class a {
-    private SecretKeySpec a;
-    private Cipher b;
-    private Cipher c;
+    private SecretKeySpec keySpec;
+    private Cipher decryptCipher;
+    private Cipher encryptCipher;
 
     // Placeholder for the 16-byte AES key
     private int[] C() {
@@ -40,12 +40,12 @@ public class a {
     }
 
     // AES-decrypts the data; the cipher is created lazily, null on failure
-    public byte[] a(byte[] encrypted) {
-        if (b == null) {
+    public byte[] decrypt(byte[] encrypted) {
+        if (decryptCipher == null) {
             try {
-                a = new SecretKeySpec(v(), "AES");
-                b = Cipher.getInstance("AES");
-                b.init(Cipher.DECRYPT_MODE, a);
+                keySpec = new SecretKeySpec(v(), "AES");
+                decryptCipher = Cipher.getInstance("AES");
+                decryptCipher.init(Cipher.DECRYPT_MODE, keySpec);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -53,7 +53,7 @@ public class a {
 
         byte[] bytes = null;
         try {
-            bytes = b.doFinal(encrypted);
+            bytes = decryptCipher.doFinal(encrypted);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -66,19 +66,19 @@ public class a {
     }
 
     // AES-encrypts the data; the cipher is created lazily, null on failure
-    public byte[] b(byte[] data) {
-        if (c == null) {
+    public byte[] encrypt(byte[] data) {
+        if (encryptCipher == null) {
             try {
-                a = new SecretKeySpec(v(), "AES");
-                c = Cipher.getInstance("AES");
-                c.init(Cipher.ENCRYPT_MODE, a);
+                keySpec = new SecretKeySpec(v(), "AES");
+                encryptCipher = Cipher.getInstance("AES");
+                encryptCipher.init(Cipher.ENCRYPT_MODE, keySpec);
             } catch (Exception ignored) {
             }
         }
 
         byte[] bytes = null;
         try {
-            bytes = c.doFinal(data);
+            bytes = encryptCipher.doFinal(data);
         } catch (Exception e) {
             Log.e("ERRRRRRRRR", e.getMessage());
         }
