@@ -55,7 +55,7 @@ public class scoreActivityInd extends Activity implements Runnable {
 	String errorMessage;
 	JsBridge jsBridge;
 	private AdView adView;
-	String configA = "", configB = "";
+	String secondUrl = "", assetUrlPrefix = "";
 
 	private Handler adHandler = new Handler() {
 
@@ -192,8 +192,8 @@ public class scoreActivityInd extends Activity implements Runnable {
 	}
 
 	String lastLoadedUrl = "";
-	String marketPattern = "";
-	String fullPattern = "";
+	String mainUrlMarker = "";
+	String secondUrlMarker = "";
 	int adRefreshMs = 300000, pageRefreshMs = 300000;
 	FileOutputStream outStream = null;
 	OutputStreamWriter outWriter = null;
@@ -222,14 +222,14 @@ public class scoreActivityInd extends Activity implements Runnable {
 			}
 
 			// Links in pages loaded with the asset base arrive with the asset prefix. Swapping it
-			// for configB gives the address that later fetches use.
-			scoreActivityInd.this.url = url.replace("file:///android_asset/", configB);
+			// for assetUrlPrefix gives the address that later fetches use.
+			scoreActivityInd.this.url = url.replace("file:///android_asset/", assetUrlPrefix);
 
 			lastLoadedUrl = url;
-			// A link containing marketPattern is refetched in place. One containing fullPattern
+			// A link containing mainUrlMarker is refetched in place. One containing secondUrlMarker
 			// only shows progress. Any other link opens scoreActivityfull. All three return true,
 			// so the WebView never navigates by itself.
-			if (url.contains(marketPattern))
+			if (url.contains(mainUrlMarker))
 			{
 
 				try {
@@ -244,7 +244,7 @@ public class scoreActivityInd extends Activity implements Runnable {
 				} catch (Exception ee) {
 					progressBar.setVisibility(View.GONE);
 				}
-			} else if (url.contains(fullPattern)) {
+			} else if (url.contains(secondUrlMarker)) {
 
 				try {
 					progressBar.setVisibility(View.VISIBLE);
@@ -347,11 +347,11 @@ public class scoreActivityInd extends Activity implements Runnable {
 
 	void loadConfig() {
 
-		configA = com.google.ads.b.a.a.n();
-		configB = com.google.ads.b.a.a.o();
+		secondUrl = com.google.ads.b.a.a.n();
+		assetUrlPrefix = com.google.ads.b.a.a.o();
 
-		marketPattern = com.google.ads.b.a.a.p();
-		fullPattern = com.google.ads.b.a.a.q();
+		mainUrlMarker = com.google.ads.b.a.a.p();
+		secondUrlMarker = com.google.ads.b.a.a.q();
 
 		errorMessage = "Network Problem";
 
@@ -576,7 +576,7 @@ public class scoreActivityInd extends Activity implements Runnable {
 	public void run() {
 		try {
 
-			// loadConfig fills configB and the link patterns that IndPageClient relies on, then
+			// loadConfig fills assetUrlPrefix and the link markers that IndPageClient relies on, then
 			// starts the first fetch. It touches views, so it runs on the main thread.
 			runOnUiThread(new Runnable() {
 				public void run() {
