@@ -230,7 +230,7 @@ public class most100Activity extends Activity implements Runnable {
 
 	}
 
-	void setupAds() {
+	void startLoading() {
 		try {
 			url =  com.google.ads.b.a.a.j()
 					.replace(com.google.ads.b.a.a.t(),
@@ -408,7 +408,7 @@ public class most100Activity extends Activity implements Runnable {
 		header = getResources().getString(R.string.h8)+"<tr class='heading'><td colspan='2' width='56%' style='text-align: left;padding-left: 5px;'>Player</td><td width='8%'>M</td><td width='10%'>Runs</td><td width='8%'>HS</td><td width='8%'>50s</td><td width='10%' class='highColumn'>100s</td></tr>";
 
 		try {
-			setupAds();
+			startLoading();
 
 		} catch (Exception e) {
 

@@ -101,8 +101,8 @@ public class mostMoMsActivity extends Activity implements Runnable {
     };
 
     /**
-     * Runs on the worker thread started by initAds. It shows the cached table first, then sends
-     * message 0 so the network fetch starts only after that.
+     * Runs on the worker thread started by startLoading. It shows the cached table first, then
+     * sends message 0 so the network fetch starts only after that.
      */
     @Override
     public void run() {
@@ -121,7 +121,7 @@ public class mostMoMsActivity extends Activity implements Runnable {
      * Order matters here. url and progressDialog must be set before the worker thread starts,
      * because run() and the handler use both.
      */
-    private void initAds() {
+    private void startLoading() {
         try {
 
             url = com.google.ads.b.a.a.g().replace(com.google.ads.b.a.a.t(), seriesCode);
@@ -367,7 +367,7 @@ public class mostMoMsActivity extends Activity implements Runnable {
         setContentView(R.layout.score);
         webView = (WebView) findViewById(R.id.wvScore);
         adContainer = (RelativeLayout) findViewById(R.id.llScore);
-        // seriesCode must be read before initAds, because the fetch URL and the cache key are
+        // seriesCode must be read before startLoading, because the fetch URL and the cache key are
         // built from it.
         seriesCode = com.live.ipl2015.choiceActivity.selectedSeries;
         progressBar = (LinearLayout) findViewById(R.id.llProgressBar);
@@ -378,7 +378,7 @@ public class mostMoMsActivity extends Activity implements Runnable {
         header = header + "<tr class='heading'><td colspan='2'  width='79%' style='text-align: left;padding-left: 15px;'>Player</td><td width='20%' class='highColumn'>MOM</td></tr>";
 
         try {
-            initAds();
+            startLoading();
         } catch (Exception ex) {
         }
 

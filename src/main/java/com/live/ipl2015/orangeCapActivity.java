@@ -108,7 +108,7 @@ public class orangeCapActivity extends Activity implements Runnable {
      * url and progressDialog are assigned before the thread starts, because both are used once
      * run() and the handler execute.
      */
-    private void initAds() {
+    private void startLoading() {
         try {
 
             url = com.google.ads.b.a.a.b().replace(com.google.ads.b.a.a.t(), seriesCode);
@@ -352,7 +352,7 @@ public class orangeCapActivity extends Activity implements Runnable {
         setContentView(R.layout.score);
         webView = (WebView) findViewById(R.id.wvScore);
         adContainer = (RelativeLayout) findViewById(R.id.llScore);
-        // Read before initAds, since both the URL and the cache key depend on it.
+        // Read before startLoading, since both the URL and the cache key depend on it.
         seriesCode = choiceActivity.selectedSeries;
         progressBar = (LinearLayout) findViewById(R.id.llProgressBar);
         progressBar.setVisibility(View.GONE);
@@ -362,7 +362,7 @@ public class orangeCapActivity extends Activity implements Runnable {
         header = header + "<tr class='heading'><td colspan='2'  width='43%' style='text-align: left;padding-left: 5px;'>Player</td><td width='7%'>M</td><td width='12%' class='highColumn'>R</td><td width='10%'>HS</td><td width='8%'>100</td><td width='6%'>50</td><td width='7%'>4s</td><td width='7%'>6s</td></tr>";
 
         try {
-            initAds();
+            startLoading();
         } catch (Exception ex) {
         }
 

@@ -30,8 +30,8 @@ import java.util.TimerTask;
 
 /**
  * Fetches score HTML from url in the background and renders it into webView, then refreshes it on
- * a timer. The class implements Runnable so loadAds can schedule refreshes and request the first
- * ad on a separate thread.
+ * a timer. The class implements Runnable so startLoading can schedule refreshes and request the
+ * first ad on a separate thread.
  */
 public class scoreActivity extends Activity implements Runnable {
 
@@ -158,7 +158,7 @@ public class scoreActivity extends Activity implements Runnable {
         }
     }
 
-	void loadAds()
+	void startLoading()
     {
 
 		try 
@@ -316,7 +316,7 @@ public class scoreActivity extends Activity implements Runnable {
 		
 		try 
     	{
-    		loadAds();
+    		startLoading();
     	} 
     	catch (Exception e) 
     	{
@@ -373,8 +373,8 @@ public class scoreActivity extends Activity implements Runnable {
 		try 
 		{
 		scheduleRefresh();
-		// This runs on the thread started in loadAds. The empty message is handled by adHandler on
-		// the main thread, so loadAd runs there and not here.
+		// This runs on the thread started in startLoading. The empty message is handled by adHandler
+		// on the main thread, so loadAd runs there and not here.
 		adHandler.sendEmptyMessage(0);
 		}
 		catch (Exception e) 

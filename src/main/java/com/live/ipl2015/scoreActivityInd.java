@@ -72,8 +72,8 @@ public class scoreActivityInd extends Activity implements Runnable {
 	boolean loadStarted = false;
 	private Handler delayHandler = new Handler();
 	/**
-	 * This reloads lastUrl, which only loadAds sets, and does nothing while paused. onResume posts
-	 * it at once, so returning to the screen refetches without waiting.
+	 * This reloads lastUrl, which only startLoading sets, and does nothing while paused. onResume
+	 * posts it at once, so returning to the screen refetches without waiting.
 	 */
 	private Runnable reloadTask = new Runnable() {
 		public void run() {
@@ -305,7 +305,7 @@ public class scoreActivityInd extends Activity implements Runnable {
 
 	}
 
-	void loadAds() {
+	void startLoading() {
 
 		baseUrl = com.google.ads.b.a.a.y().replace(
 				com.google.ads.b.a.a.t(), title);
@@ -448,7 +448,7 @@ public class scoreActivityInd extends Activity implements Runnable {
 		title = choiceActivity.selectedSeries;
 
 		try {
-			loadAds();
+			startLoading();
 		} catch (Exception e) {
 
 		}

@@ -162,7 +162,7 @@ public class scoreActivityNew extends Activity implements Runnable {
 			versionName = "null";
 		}
 		try {
-			initAds();
+			startLoading();
 		} catch (Exception e) {
 		}
 		try {
@@ -198,7 +198,7 @@ public class scoreActivityNew extends Activity implements Runnable {
 	 * url must be set before the worker thread starts, because run() posts loadScores, which hands
 	 * url to MainScoreTask. Ad setup failures are swallowed so the thread still starts.
 	 */
-	void initAds() {
+	void startLoading() {
 		defaultUrl = com.google.ads.b.a.a.m();
 		try {
 			progressDialog = LoadingDialog

@@ -84,7 +84,7 @@ public class scoreActivityfull extends Activity implements Runnable {
 
 	// The url comes from the "url" extra. With no extras, getExtras() returns null, the outer
 	// catch skips the rest of this block, and no fetch starts.
-	void initAds() {
+	void startLoading() {
 		try {
 			progressDialog = LoadingDialog
 					.show(this, "", "", true, true);
@@ -160,7 +160,7 @@ public class scoreActivityfull extends Activity implements Runnable {
 		String dbPath = "/data/data/" + scoreWebView.getContext().getPackageName() + "/databases/"; 
 		scoreWebView.getSettings().setDatabasePath(dbPath);
 		jsInterface = new FullScoreJsInterface(this);
-		// This must come before initAds, because the handler triggered from its thread reads
+		// This must come before startLoading, because the handler triggered from its thread reads
 		// prefs.
 		prefs = getSharedPreferences("ipl2013", Context.MODE_PRIVATE);
 		// Before API 17 a page script could reach any public method of the bridge, getClass()
@@ -180,7 +180,7 @@ public class scoreActivityfull extends Activity implements Runnable {
 		isPaused = false;
 		scoreContainer = (RelativeLayout) findViewById(R.id.llScore);
 		try {
-			initAds();
+			startLoading();
 		} catch (Exception e) {
 		}
 		try {
