@@ -58,35 +58,35 @@ public class iplwc extends Service {
 				// The cache holds "#"-separated records of "|"-separated fields, and the update
 				// uses the same "#" records as "row|field;value|...". For example, the update
 				// "2|1;x" sets field 1 of record 2 to "x" and leaves every other field as it was.
-				String gString = decode(loadFile(key + "_s"));
+				String schedule = decode(loadFile(key + "_s"));
 				// This is empty when the cache could not be loaded or decoded. In that case the
 				// update is dropped and nothing is written.
-				if (!gString.equals("")) {
+				if (!schedule.equals("")) {
 
-					String[] gArray = gString.split("#");
-					String[] sArray = result.split("#");
+					String[] records = schedule.split("#");
+					String[] updates = result.split("#");
 
-					for (int i = 0; i < sArray.length; i++) {
-						String[] leftValues = sArray[i].split("\\|");
+					for (int i = 0; i < updates.length; i++) {
+						String[] updateFields = updates[i].split("\\|");
 						// A bad update record, such as a non-numeric or out-of-range index or a
 						// part with no ";", is skipped, and the remaining records still apply.
 						try {
-							int index = Integer.valueOf(leftValues[0]); 
-						String[] rightValues = gArray[index].split("\\|", -1);
-						for (int j = 1; j < leftValues.length; j++) {
+							int index = Integer.valueOf(updateFields[0]); 
+						String[] recordFields = records[index].split("\\|", -1);
+						for (int j = 1; j < updateFields.length; j++) {
 
-							String[] mValues = leftValues[j].split(";");
-							rightValues[Integer.valueOf(mValues[0])] = mValues[1];
+							String[] fieldUpdate = updateFields[j].split(";");
+							recordFields[Integer.valueOf(fieldUpdate[0])] = fieldUpdate[1];
 
 						}
-						gArray[index] = TextUtils.join("|", rightValues);
+						records[index] = TextUtils.join("|", recordFields);
 					} catch (Exception e) {
 
 					}
 					}
 					
 					
-					saveFile(key + "_s", TextUtils.join("#", gArray));
+					saveFile(key + "_s", TextUtils.join("#", records));
 				}
 
 			} catch (Exception e) {
