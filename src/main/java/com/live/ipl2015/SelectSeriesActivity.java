@@ -54,10 +54,10 @@ public class SelectSeriesActivity extends Activity implements Runnable {
 		public void onClick(View view) {
 
 			TableRow tableRow = (TableRow) view;
-			TextView deepTreeView = (TextView) tableRow.getChildAt(0);
-			String name = deepTreeView.getText().toString();
+			TextView labelView = (TextView) tableRow.getChildAt(0);
+			String name = labelView.getText().toString();
 			// The selection is stored on choiceActivity before ipl2015Activity starts.
-			choiceActivity.selectedSeries = deepTreeView.getTag().toString();
+			choiceActivity.selectedSeries = labelView.getTag().toString();
 			choiceActivity.selectedSeriesName = seriesNames[Arrays.asList(seriesIds).indexOf(choiceActivity.selectedSeries)];
 			Intent intent = new Intent(getApplicationContext(), ipl2015Activity.class);
 			intent.putExtra("name", name);
@@ -261,14 +261,14 @@ public class SelectSeriesActivity extends Activity implements Runnable {
 	 * Reads the private file first. Any IOException, including a missing file, falls back to
 	 * assets/data/<name>. Returns null when both fail.
 	 */
-	public byte[] readFileOrAsset(String ipl2015cacheFileName) {
+	public byte[] readFileOrAsset(String fileName) {
 		byte[] result = null;
 		try {
-			fileInput = activity.openFileInput(ipl2015cacheFileName);
+			fileInput = activity.openFileInput(fileName);
 			result = FileUtil.readBytes(fileInput);
 			fileInput.close();
 		} catch (IOException e) {
-			result = readAsset(ipl2015cacheFileName);
+			result = readAsset(fileName);
 		}
 		return result;
 	}

@@ -145,20 +145,20 @@ public void onCreate(Bundle savedInstanceState) {
 					if (i % 2 == 0) {
 						rowStyle = "even";
 					}
-					JSONObject serieObject=seriesArray.getJSONObject(i);
+					JSONObject row=seriesArray.getJSONObject(i);
 					int rowStart = builder.length();
 					try{
-						if(i==0 && serieObject.has("_success__")){
-							hasSuccess = serieObject.getBoolean("_success__");
+						if(i==0 && row.has("_success__")){
+							hasSuccess = row.getBoolean("_success__");
 						}
 						builder.append("<tr class='" + rowStyle + "'>");
 						builder.append("<td>" + (i + 1) + "</td>");
-						builder.append("<td style='text-align: left;padding-left: 2px;'>" +TextUtils.htmlEncode(serieObject.getString("p")) + "</td>");
-						builder.append("<td class='highColumn'>" + TextUtils.htmlEncode(serieObject.getString("rs")) + "</td>");
-						builder.append("<td>" + TextUtils.htmlEncode(serieObject.getString("bf")) + "</td>");
-						builder.append("<td>" + TextUtils.htmlEncode(serieObject.getString("f")) + "</td>");
-						builder.append("<td>" +TextUtils.htmlEncode(serieObject.getString("s")) + "</td>");
-						builder.append("<td>" +TextUtils.htmlEncode(serieObject.getString("sr")) + "</td>");
+						builder.append("<td style='text-align: left;padding-left: 2px;'>" +TextUtils.htmlEncode(row.getString("p")) + "</td>");
+						builder.append("<td class='highColumn'>" + TextUtils.htmlEncode(row.getString("rs")) + "</td>");
+						builder.append("<td>" + TextUtils.htmlEncode(row.getString("bf")) + "</td>");
+						builder.append("<td>" + TextUtils.htmlEncode(row.getString("f")) + "</td>");
+						builder.append("<td>" +TextUtils.htmlEncode(row.getString("s")) + "</td>");
+						builder.append("<td>" +TextUtils.htmlEncode(row.getString("sr")) + "</td>");
 						builder.append("</tr>");
 					} catch(Exception e){
 						// A row missing a field is dropped whole, so the table stays well formed.

@@ -81,16 +81,16 @@ public class bestScoreActivity extends Activity implements Runnable {
 
 	/**
 	 * method to decode the cached data
-	 * @param ben
+	 * @param data
 	 * @return the decoded text, or an empty string on failure
 	 */
-	private String decodeBytes(byte[] ben){
+	private String decodeBytes(byte[] data){
 
 		try {
 			// Any exception here yields an empty string. new String uses the platform default
 			// charset, the same one data.getBytes uses in saveToFile.
-			byte[] dBytes = com.google.ads.b.a.a.decrypt(ben);
-			return new String(dBytes);
+			byte[] decrypted = com.google.ads.b.a.a.decrypt(data);
+			return new String(decrypted);
 		} catch (Exception ex){
 
 		}

@@ -219,16 +219,16 @@ public class bestWicketActivity extends Activity implements Runnable {
 
 	/**
 	 * method to decode the cached data
-	 * @param ben
+	 * @param data
 	 * @return the decoded text, or an empty string on failure
 	 */
-	private String decodeBytes(byte[] ben){
+	private String decodeBytes(byte[] data){
 		try {
 			// Any exception yields an empty string. new String matches the default charset that
 			// saveToFile encodes with.
-			byte[] dBytes = com.google.ads.b.a.a.decrypt(ben);
+			byte[] decrypted = com.google.ads.b.a.a.decrypt(data);
 
-			return new String(dBytes);
+			return new String(decrypted);
 		} catch (Exception ex){
 			ex.printStackTrace();
 		}

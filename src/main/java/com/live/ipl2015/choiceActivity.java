@@ -363,11 +363,11 @@ public class choiceActivity extends Activity {
 		int width = r.width();
 		int height = r.height();
 	
-		View selSeries;
+		View appsView;
 		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		 selSeries = inflater.inflate(R.layout.outapps_dialog, null);
-		 selSeries.setMinimumWidth((int) (width * 0.99f));
-		 selSeries.setMinimumHeight((int) (height * 0.99f));
+		 appsView = inflater.inflate(R.layout.outapps_dialog, null);
+		 appsView.setMinimumWidth((int) (width * 0.99f));
+		 appsView.setMinimumHeight((int) (height * 0.99f));
 		
 		 appsDialog = new Dialog(this);
 		 WindowManager.LayoutParams params = new WindowManager.LayoutParams();
@@ -376,7 +376,7 @@ public class choiceActivity extends Activity {
 		    // Android requires window features to be requested before setContentView, otherwise it
 		    // throws.
 		    appsDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		    appsDialog.setContentView(selSeries);
+		    appsDialog.setContentView(appsView);
 		 WebView appWeb = (WebView) appsDialog.findViewById(R.id.ourApps);
 		 appWeb.getSettings().setJavaScriptEnabled(true);
 		 appWeb.setBackgroundColor(Color.parseColor("#633920"));

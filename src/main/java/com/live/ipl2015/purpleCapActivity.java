@@ -91,14 +91,14 @@ public class purpleCapActivity extends Activity implements Runnable {
 	 * asset. buildTable then shows the "No Data" row.
 	 */
 	private String decrypt(byte[] codes) {
-		String sDecrytor;
+		String text;
 		try {
-			byte[] bSource = com.google.ads.b.a.a.decrypt(codes);
-			sDecrytor = new String(bSource);
+			byte[] decrypted = com.google.ads.b.a.a.decrypt(codes);
+			text = new String(decrypted);
 		} catch (Exception e) {
-			sDecrytor = "";
+			text = "";
 		}
-		return sDecrytor;
+		return text;
 	}
 
 	/**

@@ -142,11 +142,11 @@ public class scheduleListActivity extends ListActivity implements Runnable {
 			tvTeamName.setTypeface(Typeface.createFromAsset(getAssets(),
 					"Roboto-Medium.ttf"));
 			try {
-				ImageView tvFlag = (ImageView) item
+				ImageView flagIcon = (ImageView) item
 						.findViewById(R.id.spTeamIcon);
 				// flagIds holds 0 for "All Teams" and for any team without a drawable of its
 				// lowercased name.
-				tvFlag.setImageResource(flagIds[position]);
+				flagIcon.setImageResource(flagIds[position]);
 			} catch (Exception ex) {
 				Log.e("ERR", "ERRRRRRRRRRRRRRRRRRRRRRRRRR");
 			}
@@ -210,14 +210,14 @@ public class scheduleListActivity extends ListActivity implements Runnable {
 	 * Returns "" when the call throws, including on null bytes from readCache.
 	 */
 	private String decrypt(byte[] codes) {
-		String sDecrytor;
+		String text;
 		try {
-			byte[] bSource = com.google.ads.b.a.a.decrypt(codes);
-			sDecrytor = new String(bSource);
+			byte[] decrypted = com.google.ads.b.a.a.decrypt(codes);
+			text = new String(decrypted);
 		} catch (Exception e) {
-			sDecrytor = "";
+			text = "";
 		}
-		return sDecrytor;
+		return text;
 	}
 
 	/**

@@ -131,8 +131,8 @@ public class scoreActivityfull extends Activity implements Runnable {
 				adView.loadAd(adRequest);
 			} catch (Exception e) {
 			}
-			long lasAddDate = prefs.getLong("lastAddDate", 0);
-			if ((System.currentTimeMillis() - lasAddDate) >= 28800000) {
+			long lastAdDate = prefs.getLong("lastAddDate", 0);
+			if ((System.currentTimeMillis() - lastAdDate) >= 28800000) {
 				refreshDue = true;
 			}
 			try {

@@ -216,8 +216,8 @@ public class superSixesActivity extends Activity implements
 	public void saveToFile(String filename, String content) {
 		try {
 			cacheOutput = openFileOutput(filename, Context.MODE_PRIVATE);
-			byte[] text = com.google.ads.b.a.a.encrypt(content.getBytes());
-			FileUtil.writeBytes(text, cacheOutput);
+			byte[] encrypted = com.google.ads.b.a.a.encrypt(content.getBytes());
+			FileUtil.writeBytes(encrypted, cacheOutput);
 			cacheOutput.close();
 		} catch (Exception e) {
 			Log.e("WriteToLocalERR", e.getMessage());
@@ -273,16 +273,16 @@ public class superSixesActivity extends Activity implements
 	 * success false, so showResult keeps the current page.
 	 */
 	public String fetchScores() {
-		String rows = "";
+		String result = "";
 		this.dataLoaded = false;
 		try {
 			// The timestamp makes every URL distinct, so a cached response is never reused.
-			rows = HttpUtil.fetchLines(this.url + "?" + System.currentTimeMillis());
-			if (rows.contains("_success__")) {
+			result = HttpUtil.fetchLines(this.url + "?" + System.currentTimeMillis());
+			if (result.contains("_success__")) {
 				// The raw response is cached rather than the HTML; showCachedHtml parses it again
 				// later. Only a response whose first row reports success replaces it.
-				String json = rows;
-				rows = parseRows(json);
+				String json = result;
+				result = parseRows(json);
 				if (this.success) {
 					saveToFile(this.tournament + "j5", json);
 				}
@@ -295,7 +295,7 @@ public class superSixesActivity extends Activity implements
 		} catch (Exception e) {
 			this.dataLoaded = false;
 		}
-		return rows;
+		return result;
 	}
 
 	/**

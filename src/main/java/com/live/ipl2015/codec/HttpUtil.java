@@ -126,15 +126,15 @@ public class HttpUtil
 	  	  	br = new BufferedReader(new InputStreamReader(responseStream));
 	  	  	
 	  	  	String newLine = System.getProperty("line.separator");
-	  	  	boolean flag = false;
+	  	  	boolean afterFirstLine = false;
 		    
 	  	  	// Join lines with the platform line separator
 	  	  	while ((line = br.readLine()) != null)
 		    {
-	  	  		// flag keeps a separator off the front: lines "a" and "b" give "a", separator,
-	  	  		// "b".
-	  	  		buffer.append(flag ? newLine : "").append(line);
-	  	  		flag = true;
+	  	  		// afterFirstLine keeps a separator off the front: lines "a" and "b" give "a",
+	  	  		// separator, "b".
+	  	  		buffer.append(afterFirstLine ? newLine : "").append(line);
+	  	  		afterFirstLine = true;
 		    	  	        
 		    }
 	    }
