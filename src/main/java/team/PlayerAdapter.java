@@ -80,9 +80,9 @@ public class PlayerAdapter<T> extends BaseAdapter{
 		
 	}
 	
-	private void bindView(T point_item,PlayerViewHolder viewHolder)
+	private void bindView(T rowItem,PlayerViewHolder viewHolder)
 	{
-		PlayerItem item=(PlayerItem) point_item;
+		PlayerItem item=(PlayerItem) rowItem;
 		
 		viewHolder.image.setImageBitmap(item.getImage());
 		viewHolder.name.setText(item.getName());

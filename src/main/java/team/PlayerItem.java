@@ -11,10 +11,10 @@ public class PlayerItem {
 	private Bitmap image;
 	
 	
-	public PlayerItem(Bitmap point_image,String point_name) {
+	public PlayerItem(Bitmap image,String name) {
 		
-		name=point_name;
-		image=point_image;
+		this.name=name;
+		this.image=image;
 	}
 	
 	public Bitmap getImage()

@@ -32,7 +32,7 @@ public class Player_Listview_activity extends Activity {
 	 ArrayList<PlayerItem> players;
 	 ArrayList<Bitmap> stateImages;
 	 String playersJson;
-	 String statePosition;
+	 String stateKey;
 	 String stateName;
 	
 	/**
@@ -70,20 +70,20 @@ public class Player_Listview_activity extends Activity {
 	 * Expects a JSON array whose first element is an object keyed by team key. Each object value
 	 * under the team adds one PlayerItem with the shared placeholder image and its "pname".
 	 */
-	public void parsePlayers(String ajson)
+	public void parsePlayers(String json)
 	{
 		try
 		{
-			JSONArray jarray = new JSONArray(ajson);
+			JSONArray jarray = new JSONArray(json);
 			
 			String obj = jarray.getString(0).toString();
 			
 			JSONObject jobj = new JSONObject(obj);
 			
 			// A team key missing from the data adds nothing, so the list shows empty.
-			if(jobj.has(statePosition))
+			if(jobj.has(stateKey))
 			{
-				JSONObject players = new JSONObject(jobj.getString(statePosition));
+				JSONObject players = new JSONObject(jobj.getString(stateKey));
 				
 
 				Iterator<?> keys = players.keys();
@@ -122,7 +122,7 @@ public class Player_Listview_activity extends Activity {
 		stateImages = new ArrayList<Bitmap>();
 		
 		Intent intent = getIntent();
-		statePosition = intent.getStringExtra("position");
+		stateKey = intent.getStringExtra("position");
 		stateName = intent.getStringExtra("statename");
 		// Indexes stateImages, so it must be 0 to 7.
 		int list_position = intent.getIntExtra("list_position", -1);

@@ -81,9 +81,9 @@ public class StateAdapter<T> extends BaseAdapter{
 		
 	}
 	
-	private void bindView(T point_item,StateViewHolder viewHolder)
+	private void bindView(T rowItem,StateViewHolder viewHolder)
 	{
-		StateItem item=(StateItem) point_item;
+		StateItem item=(StateItem) rowItem;
 		
 		viewHolder.image.setImageBitmap(item.getImage());
 		viewHolder.name.setText(item.getName());

@@ -11,10 +11,10 @@ public class StateItem {
 	private Bitmap image;
 	
 	
-	public StateItem(Bitmap point_image,String point_name) {
+	public StateItem(Bitmap image,String name) {
 		
-		name=point_name;
-		image=point_image;
+		this.name=name;
+		this.image=image;
 	}
 	
 	public Bitmap getImage()

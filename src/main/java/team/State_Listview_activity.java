@@ -20,7 +20,7 @@ public class State_Listview_activity extends Activity{
 	 ListView stateList;
 	 StateAdapter<StateItem> adapter;
 	 ArrayList<StateItem> states;
-	 ArrayList<Integer> statePositions;
+	 ArrayList<Integer> stateKeys;
 	 
 	 @Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -30,17 +30,17 @@ public class State_Listview_activity extends Activity{
 		states=new ArrayList<StateItem>();
 		
 		// keys of each team's entry in players.html, in the same order as the list
-		statePositions = new ArrayList<Integer>();
-		statePositions.add(1105);
-		statePositions.add(1108);
-		statePositions.add(1109);
-		statePositions.add(1379);
-		statePositions.add(1106);
-		statePositions.add(1111);
-		statePositions.add(1107);
-		statePositions.add(1110);
+		stateKeys = new ArrayList<Integer>();
+		stateKeys.add(1105);
+		stateKeys.add(1108);
+		stateKeys.add(1109);
+		stateKeys.add(1379);
+		stateKeys.add(1106);
+		stateKeys.add(1111);
+		stateKeys.add(1107);
+		stateKeys.add(1110);
 		
-		// Keep this order in step with statePositions and with stateImages in
+		// Keep this order in step with stateKeys and with stateImages in
 		// Player_Listview_activity. The tapped position indexes all three.
 		states.add(new StateItem(BitmapFactory.decodeResource(getResources(), R.drawable.blr),"Bangalore"));
 		states.add(new StateItem(BitmapFactory.decodeResource(getResources(), R.drawable.che),"Chennai"));
@@ -64,7 +64,7 @@ public class State_Listview_activity extends Activity{
 						Intent intent = new Intent(getApplicationContext(),Player_Listview_activity.class);
 						// Sent as a string because parsePlayers looks it up as a JSON member name.
 						// For example, position 3 sends "1379".
-						intent.putExtra("position",statePositions.get(position).toString());
+						intent.putExtra("position",stateKeys.get(position).toString());
 						intent.putExtra("statename", states.get(position).getName());
 						// Picks the title image from Player_Listview_activity's stateImages.
 						intent.putExtra("list_position", position);
