@@ -81,7 +81,7 @@ public class choiceActivity extends Activity {
 
 	// Checks the published version code and notifies the user when a newer one exists
     private class LoadVersionTask extends AsyncTask<String, String, Boolean> {
-            Object adKey = com.google.ads.b.a.a.r();
+            Object versionKey = com.google.ads.b.a.a.r();
             Context appContext;
             public LoadVersionTask(Context c){
             	appContext = c;
@@ -90,7 +90,7 @@ public class choiceActivity extends Activity {
             @Override
             protected Boolean doInBackground(String... params) {
             	Boolean bUpdate = false;
-            	String raw =  requestScore(adKey);
+            	String raw =  requestVersion(versionKey);
             	try{
             		int latestVersionCode = Integer.parseInt(raw,10);
             		// For example, a body of "13" against versionCode 12 sets bUpdate; "12" or "0"
@@ -187,12 +187,12 @@ public class choiceActivity extends Activity {
 	
 	// Returns "0" when the fetch throws, so the caller parses it as an old version. The built URL
 	// is also kept in requestUrl.
-	public String requestScore(Object adKey)
+	public String requestVersion(Object versionKey)
 	{
 		String strContent = "0";
 		requestUrl = com.google.ads.b.a.a.u();
 		// String.replace substitutes every occurrence, not just the first.
-		requestUrl = requestUrl.replace(com.google.ads.b.a.a.k(), adKey.toString());
+		requestUrl = requestUrl.replace(com.google.ads.b.a.a.k(), versionKey.toString());
 		try {
 			 strContent = HttpUtil.fetchLines(requestUrl);
 		} catch (Exception e) {

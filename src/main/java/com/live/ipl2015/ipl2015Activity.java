@@ -40,7 +40,7 @@ public class ipl2015Activity extends Activity {
 	 * Builds the dialog into the static rateDialog without showing it. Since it is not cancelable,
 	 * the user must pick one of the three buttons.
 	 */
-	public void showRateDialog(final Context context, final SharedPreferences.Editor prefEditor)
+	public void buildRateDialog(final Context context, final SharedPreferences.Editor prefEditor)
 	{
          // 1. Instantiate an AlertDialog.Builder with its constructor
              
@@ -356,7 +356,7 @@ public class ipl2015Activity extends Activity {
 		
 		
 		  appContext = this;
-		  // The order matters. showRateDialog replaces this plain Dialog with the built alert
+		  // The order matters. buildRateDialog replaces this plain Dialog with the built alert
 		  // before SessionTimer receives rateDialog. Calling it later would hand the timer the
 		  // empty dialog.
 		  rateDialog = new Dialog(appContext);
@@ -364,7 +364,7 @@ public class ipl2015Activity extends Activity {
 		  // pop-up the reminder
 		  ratePrefs = appContext.getSharedPreferences("rate_us", Context.MODE_PRIVATE);
 		  rateEditor = ratePrefs.edit();
-		  showRateDialog(appContext, rateEditor);
+		  buildRateDialog(appContext, rateEditor);
 		  // The default of false starts the timer on first run. After Rate Now or Never it is
 		  // never created again.
 		  if(!ratePrefs.getBoolean("rate", false))
