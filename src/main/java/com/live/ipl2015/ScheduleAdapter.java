@@ -99,8 +99,8 @@ public class ScheduleAdapter extends BaseAdapter {
 		holder.dayText.setText(objItem.dayName);
 		holder.timeText.setText(objItem.timeText);
 		holder.stadiumText.setText(objItem.venue);
-		holder.teamAName.setText((objItem.team1));
-		holder.teamBName.setText((objItem.team2));
+		holder.teamAName.setText(objItem.team1);
+		holder.teamBName.setText(objItem.team2);
 		
 		// teamAIcon and teamBIcon are drawable resource ids, not bitmaps.
 		holder.teamAIcon.setImageResource(objItem.team1Icon);

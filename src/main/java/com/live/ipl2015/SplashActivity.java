@@ -78,7 +78,7 @@ public void onCreate(Bundle savedInstanceState) {
     super.onStart();
     try{
         // Any exception here is ignored, so start-up continues.
-        GoogleAnalytics.getInstance((Context) this).reportActivityStart(this);
+        GoogleAnalytics.getInstance(this).reportActivityStart(this);
     }catch(Exception e){}
     
     com.google.ads.b.a.a.a();
@@ -89,7 +89,7 @@ public void onCreate(Bundle savedInstanceState) {
   public void onStop() {
     super.onStop();
     try{
-	    GoogleAnalytics.getInstance((Context) this).reportActivityStop(this);
+	    GoogleAnalytics.getInstance(this).reportActivityStop(this);
     }catch(Exception e){}
   
   }

@@ -221,8 +221,7 @@ public class mostMoMsActivity extends Activity implements Runnable {
         try {
 
             byte[] decodeData = com.google.ads.b.a.a.decrypt(data);
-            String html = new String(decodeData);
-            return html;
+            return new String(decodeData);
         } catch (Exception ex) {
 
             return "";
@@ -308,7 +307,7 @@ public class mostMoMsActivity extends Activity implements Runnable {
                 if (i % 2 == 0)
                     tr = "even";
 
-                JSONObject jsonObj = (JSONObject) rows.getJSONObject(i);
+                JSONObject jsonObj = rows.getJSONObject(i);
                 int rowStart = sb.length();
                 try {
                     if (i == 0 && jsonObj.has("_success__")) {
@@ -340,9 +339,7 @@ public class mostMoMsActivity extends Activity implements Runnable {
         } else {
             sb.append("</tbody></table></div></body></html>");
         }
-        result = header + sb.toString();
-
-        return result;
+        return header + sb.toString();
     }
 
     @Override
@@ -369,7 +366,7 @@ public class mostMoMsActivity extends Activity implements Runnable {
         adContainer = (RelativeLayout) findViewById(R.id.llScore);
         // seriesCode must be read before startLoading, because the fetch URL and the cache key are
         // built from it.
-        seriesCode = com.live.ipl2015.choiceActivity.selectedSeries;
+        seriesCode = choiceActivity.selectedSeries;
         progressBar = (LinearLayout) findViewById(R.id.llProgressBar);
         progressBar.setVisibility(View.GONE);
         header = getResources().getString(R.string.h10);
@@ -384,7 +381,7 @@ public class mostMoMsActivity extends Activity implements Runnable {
 
         try {
             Tracker t = ((AnalyticsApplication) getApplication()).getTracker();
-            t.setScreenName("Most Moms: " + com.live.ipl2015.choiceActivity.selectedSeriesName + " " + seriesCode);
+            t.setScreenName("Most Moms: " + choiceActivity.selectedSeriesName + " " + seriesCode);
             t.send(new HitBuilders.ScreenViewBuilder().build());
         } catch (Exception e) {
             e.printStackTrace();

@@ -210,8 +210,7 @@ public class orangeCapActivity extends Activity implements Runnable {
     private String decodeBytes(byte[] data) {
         try {
             byte[] decodeData = com.google.ads.b.a.a.decrypt(data);
-            String html = new String(decodeData);
-            return html;
+            return new String(decodeData);
         } catch (Exception ex) {
             return "";
         }
@@ -292,7 +291,7 @@ public class orangeCapActivity extends Activity implements Runnable {
                     tr = "even";
 
 
-                JSONObject jsonObj = (JSONObject) rows.getJSONObject(i);
+                JSONObject jsonObj = rows.getJSONObject(i);
                 int rowStart = sb.length();
                 try {
                     if (i == 0 && jsonObj.has("_success__")) {
@@ -330,9 +329,7 @@ public class orangeCapActivity extends Activity implements Runnable {
         } else {
             sb.append("</tbody></table></div></body></html>");
         }
-        result = header + sb.toString();
-
-        return result;
+        return header + sb.toString();
     }
 
     @Override

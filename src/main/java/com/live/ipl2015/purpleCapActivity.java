@@ -346,7 +346,7 @@ public class purpleCapActivity extends Activity implements Runnable {
 	public void onStart() {
 		super.onStart();
 		try {
-			GoogleAnalytics.getInstance((Context) this).reportActivityStart(this);
+			GoogleAnalytics.getInstance(this).reportActivityStart(this);
 		} catch (Exception e) {
 
 		}
@@ -356,7 +356,7 @@ public class purpleCapActivity extends Activity implements Runnable {
 	public void onStop() {
 		super.onStop();
 		try {
-			GoogleAnalytics.getInstance((Context) this).reportActivityStop(this);
+			GoogleAnalytics.getInstance(this).reportActivityStop(this);
 		} catch (Exception e) {
 
 		}

@@ -488,7 +488,7 @@ public class scheduleListActivity extends ListActivity implements Runnable {
 	public void onStart() {
 		super.onStart();
 		try {
-			GoogleAnalytics.getInstance((Context) this).reportActivityStart(this);
+			GoogleAnalytics.getInstance(this).reportActivityStart(this);
 		} catch (Exception e) {
 
 		}
@@ -498,7 +498,7 @@ public class scheduleListActivity extends ListActivity implements Runnable {
 	public void onStop() {
 		super.onStop();
 		try {
-			GoogleAnalytics.getInstance((Context) this).reportActivityStop(this);
+			GoogleAnalytics.getInstance(this).reportActivityStop(this);
 		} catch (Exception e) {
 
 		}

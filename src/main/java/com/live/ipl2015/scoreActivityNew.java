@@ -305,7 +305,7 @@ public class scoreActivityNew extends Activity implements Runnable {
 		super.onStart();
 
 		try {
-			com.google.android.gms.analytics.GoogleAnalytics.getInstance((Context) this).reportActivityStart(this);
+			com.google.android.gms.analytics.GoogleAnalytics.getInstance(this).reportActivityStart(this);
 		} catch (Exception e) {
 
 		}
@@ -316,7 +316,7 @@ public class scoreActivityNew extends Activity implements Runnable {
 		super.onStop();
 
 		try {
-			com.google.android.gms.analytics.GoogleAnalytics.getInstance((Context) this).reportActivityStop(this);
+			com.google.android.gms.analytics.GoogleAnalytics.getInstance(this).reportActivityStop(this);
 		} catch (Exception e) {
 
 		}

@@ -240,7 +240,7 @@ public class scoreActivityfull extends Activity implements Runnable {
 		super.onStart();
 
 		try {
-			com.google.android.gms.analytics.GoogleAnalytics.getInstance((Context) this).reportActivityStart(this);
+			com.google.android.gms.analytics.GoogleAnalytics.getInstance(this).reportActivityStart(this);
 		} catch (Exception e) {
 		}
 	}
@@ -249,7 +249,7 @@ public class scoreActivityfull extends Activity implements Runnable {
 	public void onStop() {
 		super.onStop();
 		try {
-			com.google.android.gms.analytics.GoogleAnalytics.getInstance((Context) this).reportActivityStop(this);
+			com.google.android.gms.analytics.GoogleAnalytics.getInstance(this).reportActivityStop(this);
 		} catch (Exception e) {
 		}
 	}

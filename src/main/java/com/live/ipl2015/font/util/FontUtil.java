@@ -11,11 +11,7 @@ import android.widget.TextView;
  * ViewGroups are walked, only TextViews are styled, and other views are left alone.
  */
 public class FontUtil {
-	private static final String TAG;
-
-	static {
-		TAG = "a";
-	}
+	private static final String TAG = "a";
 
 	// Recursively applies the Roboto font and the given text size to every TextView
 	public static void applyFont(Context context, View view, String fontName, Float textSize) {
