@@ -56,7 +56,7 @@ public class bestScoreActivity extends Activity implements Runnable {
 	 */
 	Boolean dataValid = false;  //Flag to indicate that the data reterieved from the webservice is good.
 
-	String matchType = ""; //This variable contains the match-type. It is substituted into the service url.
+	String seriesKey = ""; //This variable contains the series key. It is substituted into the service url.
 
 
 	// AdMob banner
@@ -168,8 +168,8 @@ public class bestScoreActivity extends Activity implements Runnable {
 	 */
 	void startLoading() {
 		try{
-			// Every occurrence of the string from t() in e() is replaced with matchType.
-			url = com.google.ads.b.a.a.e().replace(com.google.ads.b.a.a.t(), matchType);
+			// Every occurrence of the string from t() in e() is replaced with seriesKey.
+			url = com.google.ads.b.a.a.e().replace(com.google.ads.b.a.a.t(), seriesKey);
 		} catch (Exception ex){
 
 		}
@@ -221,7 +221,7 @@ public class bestScoreActivity extends Activity implements Runnable {
 	 */
 	public void saveToFile(String file, String data){
 		try {
-			// MODE_PRIVATE replaces any earlier content of this match type's file.
+			// MODE_PRIVATE replaces any earlier content of this series' file.
 			out = openFileOutput(file, Context.MODE_PRIVATE);
 
 			FileUtil.writeBytes(com.google.ads.b.a.a.encrypt(data.getBytes()), out);
@@ -231,7 +231,7 @@ public class bestScoreActivity extends Activity implements Runnable {
 	}
 
 	/**
-	 * Method to load the html content to the webview from the cached data of the match type.
+	 * Method to load the html content to the webview from the cached data of the series.
 	 * This method is called on preload to pre-load the HTML in the webview.
 	 * This avoids the webview showing the blank page when the user navigate back from another activity.
 	 */
@@ -239,9 +239,9 @@ public class bestScoreActivity extends Activity implements Runnable {
 
 		/**Load the data from Local if exists else from asset**/		
 		try {
-			// One cache file per match type. The "j6" suffix keeps it apart from the "j7" file of
+			// One cache file per series. The "j6" suffix keeps it apart from the "j7" file of
 			// the wickets screen.
-			html = buildRows(decodeBytes(readCache(matchType + "j6")));
+			html = buildRows(decodeBytes(readCache(seriesKey + "j6")));
 		} catch (Exception ex){			
 		}
 
@@ -300,7 +300,7 @@ public class bestScoreActivity extends Activity implements Runnable {
 				data = buildRows(json);
 				//Store the data to file if data received valid
 				if (dataValid) {
-					saveToFile(matchType + "j6", json);
+					saveToFile(seriesKey + "j6", json);
 				}
 			} else {
 				dataValid = false;
@@ -413,9 +413,9 @@ public class bestScoreActivity extends Activity implements Runnable {
 			//Perform pre-fetch in background
 			try {
 				/*
-				 * No online refresh for the ipl and cmp match types
+				 * No online refresh for the ipl and cmp series
 				 */
-				if ((!matchType.equals("ipl")) && (!matchType.equals("cmp"))){
+				if ((!seriesKey.equals("ipl")) && (!seriesKey.equals("cmp"))){
 
 					// Hidden again in onPostExecute.
 					progressBar.setVisibility(View.VISIBLE);
@@ -486,7 +486,7 @@ public class bestScoreActivity extends Activity implements Runnable {
 
 		container = (RelativeLayout)findViewById(R.id.llScore);
 
-		matchType = choiceActivity.selectedSeries;
+		seriesKey = choiceActivity.selectedSeries;
 
 		// Must be set before startLoading, because the worker thread builds pages from it.
 		header = getResources().getString(R.string.h6) +
@@ -512,7 +512,7 @@ public class bestScoreActivity extends Activity implements Runnable {
 		try {
 			AnalyticsApplication application = (AnalyticsApplication) getApplication();
 			Tracker mTracker = application.getTracker();
-			mTracker.setScreenName("Inn Highest Runs: " + choiceActivity.selectedSeriesName + " " + matchType);
+			mTracker.setScreenName("Inn Highest Runs: " + choiceActivity.selectedSeriesName + " " + seriesKey);
 			mTracker.send(new HitBuilders.ScreenViewBuilder().build());
 		} catch (Exception ex){
 			ex.printStackTrace();

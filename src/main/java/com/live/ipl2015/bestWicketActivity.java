@@ -51,7 +51,7 @@ public class bestWicketActivity extends Activity implements Runnable {
 	 */
 	Boolean dataValid = false;  //Flag to indicate that the data reterieved from the webservice is good.
 
-	String matchType = ""; //This variable contains the match-type. It is substituted into the service url.
+	String seriesKey = ""; //This variable contains the series key. It is substituted into the service url.
 
 
 	// AdMob banner
@@ -143,8 +143,8 @@ public class bestWicketActivity extends Activity implements Runnable {
 	void startLoading() {
 		try{
 			// Uses f() where the score screen uses e(). Every occurrence of t() is replaced with
-			// matchType.
-			url = com.google.ads.b.a.a.f().replace(com.google.ads.b.a.a.t(), matchType);
+			// seriesKey.
+			url = com.google.ads.b.a.a.f().replace(com.google.ads.b.a.a.t(), seriesKey);
 		} catch (Exception ex){
 
 		}
@@ -181,7 +181,7 @@ public class bestWicketActivity extends Activity implements Runnable {
 
 	public void saveToFile(String file, String data){
 		try {
-			// MODE_PRIVATE overwrites the previous cache for this match type.
+			// MODE_PRIVATE overwrites the previous cache for this series.
 			out = openFileOutput(file, Context.MODE_PRIVATE);
 
 			FileUtil.writeBytes(com.google.ads.b.a.a.encrypt(data.getBytes()), out);
@@ -194,14 +194,14 @@ public class bestWicketActivity extends Activity implements Runnable {
 	}
 
 	/**
-	 * Method to load the html content to the webview from the cached data of the match type.
+	 * Method to load the html content to the webview from the cached data of the series.
 	 * This method is called on preload to pre-load the HTML in the webview.
 	 * This avoids the webview showing the blank page when the user navigate back from another activity.
 	 */
 	void loadHtml(){
 		try {
 			// The "j7" suffix keeps this screen's cache apart from the runs screen's "j6" file.
-			html = buildRows(decodeBytes(readCache(matchType + "j7")));
+			html = buildRows(decodeBytes(readCache(seriesKey + "j7")));
 		} catch (Exception ex){			
 		}
 
@@ -276,7 +276,7 @@ public class bestWicketActivity extends Activity implements Runnable {
 				data = buildRows(json);
 				//Store the data to file if data received valid
 				if (dataValid) {
-					saveToFile(matchType + "j7", json);
+					saveToFile(seriesKey + "j7", json);
 				}
 			} else {
 				dataValid = false;
@@ -384,9 +384,9 @@ public class bestWicketActivity extends Activity implements Runnable {
 			//Perform pre-fetch in background
 			try {
 				/*
-				 * No online refresh for the ipl and cmp match types
+				 * No online refresh for the ipl and cmp series
 				 */
-				if ((!matchType.equals("ipl")) && (!matchType.equals("cmp"))){
+				if ((!seriesKey.equals("ipl")) && (!seriesKey.equals("cmp"))){
 
 					// The ipl and cmp types never reach here and only show cached or asset data.
 					progressBar.setVisibility(View.VISIBLE);
@@ -449,7 +449,7 @@ public class bestWicketActivity extends Activity implements Runnable {
 		container = (RelativeLayout)findViewById(R.id.llScore);
 
 		// Read from choiceActivity's static field when the screen is created.
-		matchType = choiceActivity.selectedSeries;
+		seriesKey = choiceActivity.selectedSeries;
 
 		progressBar = (LinearLayout)findViewById(R.id.llProgressBar);
 		progressBar.setVisibility(View.GONE);
@@ -474,7 +474,7 @@ public class bestWicketActivity extends Activity implements Runnable {
 		try {
 			AnalyticsApplication application = (AnalyticsApplication) getApplication();
 			Tracker mTracker = application.getTracker();
-			mTracker.setScreenName("Inn Best Wicket: " + choiceActivity.selectedSeriesName + " " + matchType);
+			mTracker.setScreenName("Inn Best Wicket: " + choiceActivity.selectedSeriesName + " " + seriesKey);
 			mTracker.send(new HitBuilders.ScreenViewBuilder().build());
 		} catch (Exception ex){
 			ex.printStackTrace();

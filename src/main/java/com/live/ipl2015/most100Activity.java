@@ -46,7 +46,7 @@ public class most100Activity extends Activity implements Runnable {
 
 	LinearLayout progressBar;
 	RelativeLayout scoreLayout;
-	String type = "";
+	String seriesKey = "";
 
 	InputStream assetStream = null;
 	String url = "";
@@ -77,7 +77,7 @@ public class most100Activity extends Activity implements Runnable {
 				if (!header.equals(""))
 					progressDialog.dismiss();
 
-				if (!(type.equals("ipl") || type.equals("cmp"))) {
+				if (!(seriesKey.equals("ipl") || seriesKey.equals("cmp"))) {
 					progressBar.setVisibility(View.VISIBLE);
 					new Most100ScoreTask().execute(new String[0]);
 				}
@@ -234,7 +234,7 @@ public class most100Activity extends Activity implements Runnable {
 		try {
 			url =  com.google.ads.b.a.a.j()
 					.replace(com.google.ads.b.a.a.t(),
-							type);
+							seriesKey);
 		}catch(Exception e) {
 			
 		}
@@ -289,7 +289,7 @@ public class most100Activity extends Activity implements Runnable {
 	void loadPage() {
 
 		try {
-				html = buildTable(decode(loadFile(type + "j8")));
+				html = buildTable(decode(loadFile(seriesKey + "j8")));
 		} catch (Exception e) {
 
 		}
@@ -347,7 +347,7 @@ public class most100Activity extends Activity implements Runnable {
 				String json = result;
 				result = buildTable(json);
 				if (hasData) {
-					saveFile(type + "j8", json);
+					saveFile(seriesKey + "j8", json);
 				}
 			}else {
 				
@@ -398,7 +398,7 @@ public class most100Activity extends Activity implements Runnable {
 
 		webView = (WebView) findViewById(R.id.wvScore);
 		scoreLayout = (RelativeLayout) findViewById(R.id.llScore);
-		type = choiceActivity.selectedSeries;
+		seriesKey = choiceActivity.selectedSeries;
 
 		progressBar = (LinearLayout) findViewById(R.id.llProgressBar);
 		progressBar.setVisibility(View.GONE);
@@ -418,7 +418,7 @@ public class most100Activity extends Activity implements Runnable {
 			// Get tracker.
 			
 			Tracker t = ((AnalyticsApplication) getApplication()).getTracker();
-			t.setScreenName("Most 100: " + choiceActivity.selectedSeriesName + " " + type);
+			t.setScreenName("Most 100: " + choiceActivity.selectedSeriesName + " " + seriesKey);
 			t.send(new HitBuilders.ScreenViewBuilder().build());
 		} catch (Exception e) {
 			e.printStackTrace();

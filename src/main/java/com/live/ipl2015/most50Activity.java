@@ -46,7 +46,7 @@ public class most50Activity extends Activity implements Runnable {
 
 	LinearLayout progressBar;
 	RelativeLayout scoreLayout;
-	String type = "";
+	String seriesKey = "";
 
 	InputStream assetStream = null;
 	String url = "";
@@ -77,7 +77,7 @@ public class most50Activity extends Activity implements Runnable {
 				if (!header.equals(""))
 					progressDialog.dismiss();
 
-				if (!(type.equals("ipl") || type.equals("cmp"))) {
+				if (!(seriesKey.equals("ipl") || seriesKey.equals("cmp"))) {
 					progressBar.setVisibility(View.VISIBLE);
 					new Most50ScoreTask().execute(new String[0]);
 				}
@@ -233,7 +233,7 @@ public class most50Activity extends Activity implements Runnable {
 		try {
 			url =  com.google.ads.b.a.a.h()
 					.replace(com.google.ads.b.a.a.t(),
-							type);
+							seriesKey);
 		}catch(Exception e) {
 			
 		}
@@ -288,7 +288,7 @@ public class most50Activity extends Activity implements Runnable {
 	void loadPage() {
 
 		try {
-				html = buildTable(decode(loadFile(type + "j9")));
+				html = buildTable(decode(loadFile(seriesKey + "j9")));
 		} catch (Exception e) {
 
 		}
@@ -346,7 +346,7 @@ public class most50Activity extends Activity implements Runnable {
 				String json = result;
 				result = buildTable(json);
 				if (hasData) {
-					saveFile(type + "j9", json);
+					saveFile(seriesKey + "j9", json);
 				}
 			}else {
 				
@@ -397,7 +397,7 @@ public class most50Activity extends Activity implements Runnable {
 
 		webView = (WebView) findViewById(R.id.wvScore);
 		scoreLayout = (RelativeLayout) findViewById(R.id.llScore);
-		type = choiceActivity.selectedSeries;
+		seriesKey = choiceActivity.selectedSeries;
 
 		progressBar = (LinearLayout) findViewById(R.id.llProgressBar);
 		progressBar.setVisibility(View.GONE);
@@ -417,7 +417,7 @@ public class most50Activity extends Activity implements Runnable {
 			// Get tracker.
 			
 			Tracker t = ((AnalyticsApplication) getApplication()).getTracker();
-			t.setScreenName("Most 50: " + choiceActivity.selectedSeriesName + " " + type);
+			t.setScreenName("Most 50: " + choiceActivity.selectedSeriesName + " " + seriesKey);
 			t.send(new HitBuilders.ScreenViewBuilder().build());
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -48,7 +48,7 @@ public class scoreActivityInd extends Activity implements Runnable {
 	LoadingDialog loadingDialog;
 	String html = "";
 
-	String url, title, baseUrl = "", lastUrl = "", lastError = "";
+	String url, seriesKey, baseUrl = "", lastUrl = "", lastError = "";
 	Boolean paused = false;
 	int retryCount = 0, retryStep = 0, maxRetries = 5;
 	AdRequest adRequest;
@@ -308,7 +308,7 @@ public class scoreActivityInd extends Activity implements Runnable {
 	void startLoading() {
 
 		baseUrl = com.google.ads.b.a.a.y().replace(
-				com.google.ads.b.a.a.t(), title);
+				com.google.ads.b.a.a.t(), seriesKey);
 
 		try {
 			loadingDialog = LoadingDialog.show(scoreActivityInd.this, "", "",
@@ -445,7 +445,7 @@ public class scoreActivityInd extends Activity implements Runnable {
 
 		layout = (RelativeLayout) findViewById(R.id.llScore);
 
-		title = choiceActivity.selectedSeries;
+		seriesKey = choiceActivity.selectedSeries;
 
 		try {
 			startLoading();
@@ -456,7 +456,7 @@ public class scoreActivityInd extends Activity implements Runnable {
 		// Get tracker.
 		try {
 			Tracker tracker = ((AnalyticsApplication) getApplication()).getTracker();
-			tracker.setScreenName("Series Indivisual View Score: "+choiceActivity.selectedSeriesName+" "+title);
+			tracker.setScreenName("Series Indivisual View Score: "+choiceActivity.selectedSeriesName+" "+seriesKey);
 			tracker.send(new HitBuilders.ScreenViewBuilder().build());
 		} catch (Exception e) {
 			e.printStackTrace();
