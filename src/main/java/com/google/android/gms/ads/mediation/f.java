@@ -14,7 +14,7 @@ public class f {
   protected boolean a;
   protected boolean b;
   private View e;
-  private com.google.android.gms.ads.i f_2;
+  private com.google.android.gms.ads.i f;
   private boolean g;
   protected View d;
   /**
@@ -26,8 +26,8 @@ public class f {
   public void a(View view) {
   }
 
-  public final void a(com.google.android.gms.ads.i f_2) {
-    this.f_2 = f_2;
+  public final void a(com.google.android.gms.ads.i f) {
+    this.f = f;
   }
 
   public final void a(boolean a) {
@@ -68,7 +68,7 @@ public class f {
   }
 
   public final com.google.android.gms.ads.i g() {
-    return f_2;
+    return f;
   }
 
   public boolean h() {
